@@ -1,0 +1,332 @@
+package com.velriria.letwee.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.velriria.letwee.R;
+import com.velriria.letwee.configs.Keys;
+import com.velriria.letwee.configs.LeTweeApp;
+import com.velriria.letwee.fragment.BaseV4Fragment;
+import com.velriria.letwee.fragment.LeQuanFragment;
+import com.velriria.letwee.fragment.LeQuanFragment_;
+import com.velriria.letwee.fragment.LoginFragment;
+import com.velriria.letwee.fragment.TaskDescFragment;
+import com.velriria.letwee.fragment.TaskDescFragment_;
+import com.velriria.letwee.fragment.TasksFragment;
+import com.velriria.letwee.fragment.TasksFragment_;
+import com.velriria.letwee.fragment.UserInfoFragment;
+import com.velriria.letwee.net.FastJsonRequest;
+import com.velriria.letwee.net.ServerManager;
+import com.velriria.letwee.utils.ToastUtil;
+import com.velriria.letwee.vo.LoginByDeviceIdResponse;
+import com.velriria.letwee.vo.TaskDef;
+import com.velriria.update.UpdateCheckUtil;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.OnActivityResult;
+
+@EActivity
+public class MainActivity extends BaseFragmentActivity {
+    
+	private static final String TAG = "pushtag";
+	
+	private BaseV4Fragment fragCurrent;
+	private final TaskDescFragment fragTaskDesc  = new TaskDescFragment_();
+
+	private final TasksFragment fragTasks = new TasksFragment_();
+	private final UserInfoFragment fragUserInfo = new UserInfoFragment();
+	private final LeQuanFragment fragLeQuan = new LeQuanFragment_();
+	private final LoginFragment loginFragment = new LoginFragment();
+
+	private MainBroadcast mainBroadcast;
+	private final UMengBroadcast umengBroadcast = new UMengBroadcast();
+	private ToastUtil toastUtil;
+
+	private ImageButton homeBtn;
+	private ImageButton taskHistoryBtn;
+	private ImageButton rankBtn;
+	private ImageButton userBtn;
+	private PushAgent mPushAgent;
+	
+	private boolean isExit;
+    private final Handler handler = new Handler();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        new UpdateCheckUtil(this);
+        setContentView(R.layout.activity_main);
+        
+        setUMengPush();
+        
+		toastUtil = new ToastUtil(this);
+		homeBtn = (ImageButton) findViewById(R.id.homeBtn);
+		homeBtn.setOnClickListener(viewClickListener);
+		taskHistoryBtn = (ImageButton) findViewById(R.id.taskHistoryBtn);
+		taskHistoryBtn.setOnClickListener(viewClickListener);
+		rankBtn = (ImageButton) findViewById(R.id.rankBtn);
+		rankBtn.setOnClickListener(viewClickListener);
+		userBtn = (ImageButton) findViewById(R.id.userBtn);
+		userBtn.setOnClickListener(viewClickListener);
+		
+		registerBroadcast();
+		registerNotificationReceiver();
+		
+		initStateByAction(null);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mainBroadcast);
+		unregisterReceiver(umengBroadcast);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		String action = getIntent().getStringExtra("action");
+		Log.i(TAG, "action======" + action);
+		if(action!=null){
+			Intent notificationIntent = new Intent(
+					"com.velriria.letwee.notification.RECEIVER");
+			notificationIntent.putExtra("action", action);
+			sendBroadcast(notificationIntent);
+		}
+	}
+	
+	private void registerNotificationReceiver() {
+		IntentFilter intentFilter4Notification = new IntentFilter();
+		intentFilter4Notification.addAction("com.velriria.letwee.notification.RECEIVER");
+		registerReceiver(umengBroadcast, intentFilter4Notification);
+	}
+	
+	private void initStateByAction(String action) {
+		if ("newTaskPublished".equals(action)) {
+			viewClick(findViewById(R.id.homeBtn));
+		} else if ("taskChanged".equals(action)) {
+			viewClick(findViewById(R.id.taskHistoryBtn));
+		} else if (4 == LeTweeApp.getInstance().currentFragment) {
+			viewClick(findViewById(R.id.userBtn));
+		} else {
+			viewClick(findViewById(R.id.homeBtn));
+		}
+	}
+	
+	private void registerBroadcast() {
+		mainBroadcast = new MainBroadcast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Keys.actionMain);
+		registerReceiver(mainBroadcast, intentFilter);
+	}
+	
+	private void setUMengPush() {
+		mPushAgent = PushAgent.getInstance(this);
+		mPushAgent.onAppStart();
+		mPushAgent.enable(new IUmengRegisterCallback() {
+			@Override
+			public void onRegistered(String registrationId) {
+				Log.i(TAG, "enabled success======" + registrationId);
+			}
+		});
+	}
+
+	/**
+	 * 使用deviceid登录
+	 */
+	private void loginByDeviceId() {
+		String url = ServerManager.loginByDeviceIdURL;
+		FastJsonRequest<LoginByDeviceIdResponse> fastJsonGetAdBannerList = new FastJsonRequest<LoginByDeviceIdResponse>(
+				url, LoginByDeviceIdResponse.class,
+				ServerManager.loginByDeviceId(this),
+				new Response.Listener<LoginByDeviceIdResponse>() {
+					@Override
+					public void onResponse(LoginByDeviceIdResponse response) {
+						toastUtil.cancel();
+						if (response.isSuccessful()) {
+							LeTweeApp.getInstance().setAccessToken(
+									response.getAccessToken());
+							LeTweeApp.getInstance().setUserName(
+									response.getUserName());
+							LeTweeApp.getInstance().setUid(response.getUid());
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						toastUtil.cancel();
+					}
+				});
+		mQueue.add(fastJsonGetAdBannerList);
+		toastUtil.isRunning();
+	}
+	
+	@Override
+	protected void viewClick(View v) {
+		super.viewClick(v);
+		switch (v.getId()) {
+		case R.id.homeBtn:
+		case R.id.taskHistoryBtn:
+		case R.id.rankBtn:
+		case R.id.userBtn:
+			bottomClickHanlder(v);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private void bottomClickHanlder(View v) {
+		bottomBtnStateChange(v.getId());
+
+		Intent intent = new Intent(Keys.actionMain);
+		switch (v.getId()) {
+		case R.id.homeBtn:
+			intent.putExtra("fragmentid", 0);
+			break;
+		case R.id.taskHistoryBtn:
+			intent.putExtra("fragmentid", 14);
+			break;
+		case R.id.rankBtn:
+			intent.putExtra("fragmentid", 3);
+			break;
+		case R.id.userBtn:
+			intent.putExtra("fragmentid", 4);
+			break;
+		default:
+			intent.putExtra("fragmentid", -1);
+			break;
+		}
+		
+		sendBroadcast(intent);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		if (fragLeQuan.isVisible()) {
+			fragLeQuan.onBackPress();
+		} else {
+			finish();
+		}
+	} 
+	
+	@Override
+	public void finish() {
+		if (!isExit) {
+			toastShort("请再点击一次退出");
+            isExit = true;
+            handler.postDelayed(
+                    new Runnable() {
+                        public void run() {
+                            isExit = false;
+                        }
+                    }, 2000);
+		} else {
+			super.finish();
+		}
+	};
+
+	private void bottomBtnStateChange(int btnId) {
+		homeBtn.setSelected(R.id.homeBtn == btnId);
+		taskHistoryBtn.setSelected(R.id.taskHistoryBtn == btnId);
+		rankBtn.setSelected(R.id.rankBtn == btnId);
+		userBtn.setSelected(R.id.userBtn == btnId);
+	}
+
+	@OnActivityResult(0)
+	void onResult(int resultCode, @OnActivityResult.Extra TaskDef taskDef) {
+		if (resultCode == RESULT_OK) {// taskDesc send
+												// requestCode
+			fragTaskDesc.onResult(taskDef);
+		}
+	}
+
+	@OnActivityResult(3)
+	void onResultIng(int resultCode) {
+		fragTasks.onResult(resultCode);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		fragCurrent.onHiddenChanged(false);
+	}
+
+	private class MainBroadcast extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			if (fragCurrent != null) {
+				transaction.hide(fragCurrent);
+			}
+
+			int fragmentid = intent.getIntExtra("fragmentid", -1);
+			switch (fragmentid) {
+			case 0:
+				fragCurrent = fragTaskDesc;
+				homeBtn.setSelected(true);
+				taskHistoryBtn.setSelected(false);
+				rankBtn.setSelected(false);
+				userBtn.setSelected(false);
+				break;
+			case 14:
+				if (LeTweeApp.getInstance().isLogined())
+					fragCurrent = fragTasks;
+				else
+					fragCurrent = loginFragment;
+				homeBtn.setSelected(false);
+				taskHistoryBtn.setSelected(true);
+				rankBtn.setSelected(false);
+				userBtn.setSelected(false);
+				break;
+			case 3:
+				fragCurrent = fragLeQuan;
+				homeBtn.setSelected(false);
+				taskHistoryBtn.setSelected(false);
+				rankBtn.setSelected(true);
+				userBtn.setSelected(false);
+				break;
+			case 4:
+				fragCurrent = fragUserInfo;
+				homeBtn.setSelected(false);
+				taskHistoryBtn.setSelected(false);
+				rankBtn.setSelected(false);
+				userBtn.setSelected(true);
+				break;
+			default:
+				break;
+			}
+
+			if (!fragCurrent.isAdded()) {
+				transaction.add(R.id.fragmentContent, fragCurrent);
+			} else {
+				transaction.show(fragCurrent);
+			}
+			transaction.commitAllowingStateLoss();
+		}
+	}
+
+	private final class UMengBroadcast extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getStringExtra("action");
+			Log.i(TAG, "recieve action======" + action);
+			initStateByAction(action);
+		}
+	}
+}

@@ -1,0 +1,214 @@
+package com.velriria.letwee.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velriria.letwee.R;
+import com.velriria.letwee.configs.Keys;
+import com.viewpagerindicator.IconPagerAdapter;
+import com.viewpagerindicator.TabPageIndicator;
+
+import java.util.ArrayList;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.res.StringArrayRes;
+
+@EFragment
+public class TasksFragment extends BaseV4Fragment {
+	@ViewById
+	ViewPager vp;
+	@ViewById
+	TabPageIndicator indicator;
+
+	/**
+	 * The child pages are created once as final fields, so onResult and the broadcast receiver can
+	 * reach them directly.
+	 */
+	private final TaskStateIngFragment ingFrag = new TaskStateIngFragment_();
+	private final TaskStateAuditingFragment auditingFrag = new TaskStateAuditingFragment_();
+	private final TaskStateSuccessFragment successFrag = new TaskStateSuccessFragment_();
+	private final TaskStateFailFragment failFrag = new TaskStateFailFragment_();
+	/**
+	 * The order here is the tab order and must line up index by index with arrayTaskTabs and
+	 * arrayTaskIcons.
+	 */
+	ArrayList<BaseV4Fragment> listFrags = new ArrayList<BaseV4Fragment>();
+
+	@StringArrayRes
+	String[] arrayTaskTabs;
+	@StringArrayRes
+	String[] arrayTaskIcons;
+
+	TaskBroadcast taskBroadcast = new TaskBroadcast();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		listAddFrags();
+
+		// Cloning the inflater with the StyledIndicators theme lets the tab indicator in the
+		// layout pick up that style.
+		Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StyledIndicators);
+		LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
+		View rootView = localInflater.inflate(R.layout.activity_task_fragments, container, false);
+
+		return rootView;
+	}
+
+	@AfterViews
+	void init() {
+		// The pages are nested in this fragment, so they go through the child fragment manager.
+		TaskFragmentPagerAdapter adapter = new TaskFragmentPagerAdapter(getChildFragmentManager(), listFrags);
+		vp.setAdapter(adapter);
+		// All four pages are kept alive off screen, so flags set by the broadcast receiver land on
+		// live fragments.
+		vp.setOffscreenPageLimit(listFrags.size());
+		indicator.setViewPager(vp);
+		indicator.setOnPageChangeListener(new TaskPageChangeListener());
+		indicator.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+			}
+		});
+	}
+
+	private void listAddFrags() {
+		listFrags.add(ingFrag);
+		listFrags.add(auditingFrag);
+		listFrags.add(successFrag);
+		listFrags.add(failFrag);
+	}
+
+	public void onResult(int reqCode) {
+		switch (reqCode) {
+		case 2:
+		case 3:
+			ingFrag.onResult(reqCode);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * getCount comes from arrayTaskTabs. If that array were longer than fragList, getItem would
+	 * throw IndexOutOfBoundsException.
+	 */
+	class TaskFragmentPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+		ArrayList<BaseV4Fragment> fragList;
+		ArrayList<View> vList = new ArrayList<View>();
+
+		public TaskFragmentPagerAdapter(FragmentManager fm, ArrayList<BaseV4Fragment> list) {
+			super(fm);
+			fragList = list;
+		}
+
+		@Override
+		public int getCount() {
+			return arrayTaskTabs.length;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragList.get(position);
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return arrayTaskTabs[position];
+		}
+
+		@Override
+		public int getIconResId(int index) {
+			// The TypedArray must be recycled after use. Index 0 is returned when the entry holds
+			// no resource.
+			TypedArray typedArray = iRes.obtainTypedArray(R.array.arrayTaskIcons);
+			int icon = typedArray.getResourceId(index, 0);
+			typedArray.recycle();
+			return icon;
+		}
+	}
+
+	/* 改变监听 */
+	class TaskPageChangeListener implements ViewPager.OnPageChangeListener {
+		/**
+		 * Selecting a tab calls refreshComplete on that page.
+		 */
+		@Override
+		public void onPageSelected(int index) {
+			listFrags.get(index).refreshComplete();
+		}
+
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/**
+	 * The receiver is registered on fragActivity here and unregistered in onDestroy. The pair must
+	 * stay matched, because unregistering a receiver that was never registered throws
+	 * IllegalArgumentException.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Keys.actiongTask);
+		fragActivity.registerReceiver(taskBroadcast, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		fragActivity.unregisterReceiver(taskBroadcast);
+	}
+
+	class TaskBroadcast extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// A missing extra reads as 0 and changes nothing. Flag 1 marks the in-progress list,
+			// and flag 2 marks the other three.
+			int flag = intent.getIntExtra(Keys.exListDiff, 0);
+			switch (flag) {
+			case 1:
+				ingFrag.setIsListDiff(true);
+				break;
+			case 2:
+				auditingFrag.setIsListDiff(true);
+				successFrag.setIsListDiff(true);
+				failFrag.setIsListDiff(true);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// When this fragment is shown again, only the current tab gets refreshComplete.
+		if (!hidden) {
+			listFrags.get(vp.getCurrentItem()).refreshComplete();
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.velriria.letwee.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class UserShared {
+	// 用户数据的私有存储
+	public static String getData (Context context, String key) {
+		String val;
+		if (context == null) {
+			val = "";
+		} else {
+			// Mode 0 is the same as MODE_PRIVATE, so both methods use one private file.
+			SharedPreferences remember = context.getSharedPreferences("LeTwee_user", 0);
+			val = remember.getString(key, null);
+			if (val == null) {
+				val = "";
+			}
+		}
+		return val;
+	}
+
+	public static void setData(Context context, String key, String val) {
+		if (context != null && key != null && val != null) {
+			// A call with any null argument is ignored silently.
+			SharedPreferences remember = context.getSharedPreferences("LeTwee_user", Context.MODE_PRIVATE);
+			SharedPreferences.Editor e = remember.edit();
+			e.putString(key, val);
+			e.commit();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.velriria.letwee.vo;
+
+/**
+ * Vo基类
+ * 
+ */
+public class BaseVo {
+
+}
