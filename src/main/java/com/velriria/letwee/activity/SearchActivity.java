@@ -616,7 +616,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     // 带参跳转无参回调
-    private void toActivityTaskDetails(TaskDef taskDef) {
+    protected void toActivityTaskDetails(TaskDef taskDef) {
 
         TaskDetailsActivity_.intent(this).extra(Keys.exTaskDef, taskDef).startForResult(0);
         overridePendingTransition(R.anim.in_from_bottom, 0);

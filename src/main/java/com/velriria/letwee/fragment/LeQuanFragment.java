@@ -33,7 +33,6 @@ public class LeQuanFragment extends BaseV4Fragment {
 		WebSettings webSettings = webBrowser.getSettings();
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setJavaScriptEnabled(true);
 		webBrowser.setWebViewClient(new WebViewClient() {

@@ -1,0 +1,171 @@
+package com.velriria.letwee.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+/**
+ * 下拉刷新、上拉加载更多的布局，包着页面的 ListView。
+ * <ul>
+ * <li>Pull calls the OnRefreshListener; stopRefresh() ends the spinner and enables pulling again.</li>
+ * <li>When attached while visible it starts one refresh itself (spinner and listener), so each
+ * list loads when its screen opens.</li>
+ * <li>While load-more is allowed (setIsOkLoading) and the ListView shows its last row, it calls
+ * OnLoadListener.onLoad() once, and again only after setLoading(handler, false) or stopRefresh().
+ * While loading, the list shows a progress footer.</li>
+ * </ul>
+ */
+public class MyRefreshLayout extends SwipeRefreshLayout {
+
+	public interface OnLoadListener {
+		void onLoad();
+	}
+
+	private OnRefreshListener refreshListener;
+	private OnLoadListener loadListener;
+	private boolean isOkLoading;
+	private boolean loading;
+	private boolean firstRefreshDone;
+	private ListView listView;
+	private View footer;
+
+	public MyRefreshLayout(Context context) {
+		super(context);
+	}
+
+	public MyRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void setOnRefreshListener(OnRefreshListener listener) {
+		refreshListener = listener;
+		super.setOnRefreshListener(listener);
+	}
+
+	public void setOnLoadListener(OnLoadListener listener) {
+		loadListener = listener;
+	}
+
+	public void setIsOkLoading(boolean isOkLoading) {
+		this.isOkLoading = isOkLoading;
+	}
+
+	/** Safe from any thread: the change is posted to handler, which must be a main-thread one. */
+	public void setLoading(Handler handler, final boolean loading) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				setLoadingNow(loading);
+			}
+		});
+	}
+
+	/** Ends the refresh spinner and any load, and enables pulling again. */
+	public void stopRefresh() {
+		setRefreshing(false);
+		setEnabled(true);
+		setLoadingNow(false);
+	}
+
+	public void stopRefresh(Handler handler) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				stopRefresh();
+			}
+		});
+	}
+
+	private void setLoadingNow(boolean loading) {
+		this.loading = loading;
+		// A footer added after setAdapter needs API 19.
+		if (listView == null || Build.VERSION.SDK_INT < 19) {
+			return;
+		}
+		if (loading && footer == null) {
+			footer = new ProgressBar(getContext());
+			listView.addFooterView(footer, null, false);
+		} else if (!loading && footer != null) {
+			listView.removeFooterView(footer);
+			footer = null;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Posted so the first layout is done and the screen's listeners are set.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (!firstRefreshDone && refreshListener != null && isShown()) {
+					firstRefreshDone = true;
+					setRefreshing(true);
+					refreshListener.onRefresh();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (listView == null) {
+			listView = findListView(this);
+			if (listView != null) {
+				listView.setOnScrollListener(scrollListener);
+			}
+		}
+	}
+
+	/** Pulling starts only at the top of the list, even when the list sits inside another view. */
+	@Override
+	public boolean canChildScrollUp() {
+		return listView != null ? listView.canScrollVertically(-1) : super.canChildScrollUp();
+	}
+
+	private static ListView findListView(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ListView) {
+				return (ListView) child;
+			}
+			if (child instanceof ViewGroup) {
+				ListView found = findListView((ViewGroup) child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			if (isOkLoading && !loading && !isRefreshing() && loadListener != null && totalItemCount > 0
+					&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				loading = true;
+				// Not from inside the list's layout pass.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						loadListener.onLoad();
+					}
+				});
+			}
+		}
+	};
+}
