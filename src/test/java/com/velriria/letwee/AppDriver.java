@@ -1,0 +1,144 @@
+package com.velriria.letwee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubs.server.LetweeServer;
+
+/** Drives the app in Robolectric as its host would, against the server replacement. */
+public final class AppDriver {
+
+    private static String server;
+
+    /**
+     * Starts the server replacement on a free loopback port (once per sandbox) and points the app's
+     * letwee.server setting at it; call it before the app first touches ServerManager.
+     */
+    public static synchronized String server() {
+        if (server == null) {
+            try {
+                int port = LetweeServer.start(0).getAddress().getPort();
+                server = "http://localhost:" + port;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("letwee.server", server);
+        }
+        return server;
+    }
+
+    /** A GET to the server replacement, e.g. an /admin/ call; the body as text. */
+    public static String get(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server() + pathAndQuery).openConnection();
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive through it). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in 10 s");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main looper's clock run, e.g. past the splash delay. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts, shows and resumes the activity that the given intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the given one started (or the application, when from is null), launched. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = from == null
+                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return launch(intent);
+    }
+
+    /** What a person sees: the text of every shown text view, one line each, with its id. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        dump(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = v.getId() > 0 && v.getResources() != null ? idName(v) : "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof AbsListView) {
+            sb.append("  ").append(id).append(": list of ")
+                    .append(((AbsListView) v).getAdapter() == null ? 0 : ((AbsListView) v).getAdapter().getCount())
+                    .append(" rows\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private AppDriver() {
+    }
+}
