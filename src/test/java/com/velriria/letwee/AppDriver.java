@@ -11,12 +11,17 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.velriria.letwee.configs.LeTweeApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -55,6 +60,37 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A form POST to one of the server's app methods; the reply parsed. */
+    public static JSONObject post(String method, String... keysAndValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server() + "/backend/app/" + method).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return JSON.parseObject(s.useDelimiter("\\A").next());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Registers an account on the server (code from its SMS console) and logs the app in with it. */
+    public static void loggedIn(String phone, String password) {
+        String smsId = post("getSmsVerifyCode", "phone", phone).getString("smsId");
+        post("register", "cnName", "Tester", "userName", phone, "password", password, "smsId", smsId,
+                "code", get("/admin/sms?phone=" + phone));
+        JSONObject login = post("login", "userName", phone, "password", password);
+        LeTweeApp app = LeTweeApp.getInstance();
+        app.setUserName(phone);
+        app.setAccessToken(login.getString("accessToken"));
+        app.setUid(login.getString("uid"));
     }
 
     /** Runs the main looper until the condition holds (network replies arrive through it). */
