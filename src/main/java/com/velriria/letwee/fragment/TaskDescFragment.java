@@ -417,9 +417,12 @@ public class TaskDescFragment extends BaseV4Fragment {
 		int lvScrollY = GalteTo.getLVScrollY(lv);
 		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		listDatas = new ArrayList<TaskDef>();
-		for (int i = 0; i < currentPage; i++) {
+		// getList sends the page currentPage holds, so it walks pages 1..currentPage.
+		int pages = currentPage;
+		for (currentPage = 1; currentPage <= pages; currentPage++) {
 			getList(voListener);
 		}
+		currentPage = pages;
 		// 回到原位
 		lv.smoothScrollToPosition(firstVisiblePosition, lvScrollY);
 	}

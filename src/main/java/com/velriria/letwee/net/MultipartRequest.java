@@ -1,12 +1,6 @@
 package com.velriria.letwee.net;
 
-import com.alibaba.fastjson.JSON;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.velriria.letwee.vo.ServerResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -20,21 +14,18 @@ import java.util.Map;
  * Sends params as multipart/form-data. The entry under FILE is a local file path: that file is
  * sent as the part of the same name, every other entry as a text part.
  */
-public class MultipartRequest extends Request<ServerResponse> {
+public class MultipartRequest extends FastJsonRequest<ServerResponse> {
 
 	public static final String FILE = "file";
 
 	private final String boundary = "----letwee" + System.currentTimeMillis();
 	private final Map<String, String> params;
-	private final Response.Listener<ServerResponse> listener;
 
+	/** Always a POST: the callers pass Request.Method.POST. */
 	public MultipartRequest(int method, String url, Map<String, String> params,
 			Response.Listener<ServerResponse> listener, Response.ErrorListener errorListener) {
-		super(method, url, errorListener);
+		super(url, ServerResponse.class, params, listener, errorListener);
 		this.params = params;
-		this.listener = listener;
-		setShouldCache(false);
-		setRetryPolicy(new DefaultRetryPolicy(ServerManager.TIMEOUT_MS, 0, 1f));
 	}
 
 	@Override
@@ -94,23 +85,4 @@ public class MultipartRequest extends Request<ServerResponse> {
 		return n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
 	}
 
-	@Override
-	protected Response<ServerResponse> parseNetworkResponse(NetworkResponse response) {
-		try {
-			String json = new String(response.data,
-					HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-			ServerResponse obj = JSON.parseObject(json, ServerResponse.class);
-			if (obj == null) {
-				return Response.error(new ParseError(response));
-			}
-			return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
-		} catch (Exception e) {
-			return Response.error(new ParseError(e));
-		}
-	}
-
-	@Override
-	protected void deliverResponse(ServerResponse response) {
-		listener.onResponse(response);
-	}
 }

@@ -1,0 +1,121 @@
+package com.velriria.letwee.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+import com.velriria.letwee.AppDriver;
+import com.velriria.letwee.R;
+import com.velriria.letwee.configs.LeTweeApp;
+import com.velriria.letwee.fragment.TaskDescFragment;
+import com.velriria.letwee.fragment.TaskStateIngFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushClickTest {
+    static { AppDriver.server(); }
+
+    /** The host delivers a tap on a notification carrying custom. */
+    private static void tap(String custom) {
+        UMessage msg = new UMessage();
+        msg.custom = custom;
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).deliverNotificationClick(msg);
+    }
+
+    private static String remainingOfFirstTask(FragmentActivity main) {
+        ListView lv = MainScreens.visible(main, TaskDescFragment.class).getView().findViewById(R.id.lv);
+        return lv.getAdapter().getCount() == 0 ? "" : ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvTaskRemainder)).getText().toString();
+    }
+
+    private static void take(String token, String defId) {
+        assertEquals(0, AppDriver.post("takeTask", "accessToken", token, "taskDefId", defId).getIntValue("result"));
+    }
+
+    private static String newDef(String name) {
+        return JSON.parseObject(AppDriver.get("/admin/addTaskDef?name=" + name)).getJSONObject("taskDef").getString("id");
+    }
+
+    @Test
+    public void newTaskPushOpensHomeAndReloadsTheTaskList() {
+        tap("newTaskPublished");
+        FragmentActivity main = AppDriver.next(null);
+        AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskDescFragment.class)) > 0);
+        assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
+        int before = Integer.parseInt(remainingOfFirstTask(main));
+
+        take(MainScreens.account("13800000101"), "D1"); // someone else takes the first task
+        tap("newTaskPublished");
+        AppDriver.waitFor(() -> String.valueOf(before - 1).equals(remainingOfFirstTask(main)));
+        assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
+    }
+
+    private static List<String> titles(FragmentActivity main) {
+        ListView lv = MainScreens.visible(main, TaskDescFragment.class).getView().findViewById(R.id.lv);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvTitle)).getText().toString());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    @Test
+    public void newTaskPushReloadsEveryLoadedPage() {
+        for (int i = 0; i < 10; i++) newDef("MainPage" + i);
+        tap("newTaskPublished");
+        FragmentActivity main = AppDriver.next(null);
+        ListView lv = MainScreens.visible(main, TaskDescFragment.class).getView().findViewById(R.id.lv);
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() == 10);
+        lv.setSelection(9); // scrolled to the end: the next page loads
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() > 10);
+        AppDriver.idleFor(500);
+        List<String> shown = titles(main);
+
+        tap("newTaskPublished");
+        AppDriver.waitFor(() -> titles(main).equals(shown));
+    }
+
+    @Test
+    public void taskChangedPushOpensMyTasksAndReloadsTheTasksInProgress() {
+        AppDriver.loggedIn("13800000102", "pw123456");
+        String token = LeTweeApp.getInstance().getAccessToken();
+        take(token, newDef("MainPushA"));
+        tap("taskChanged");
+        FragmentActivity main = AppDriver.next(null);
+        AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskStateIngFragment.class)) == 1);
+        assertEquals("0100 TasksFragment", MainScreens.tabs(main));
+
+        take(token, newDef("MainPushB"));
+        tap("taskChanged");
+        AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskStateIngFragment.class)) == 2);
+    }
+
+    @Test
+    public void anyOtherPushOpensTheDefaultHomeTab() {
+        AppDriver.loggedIn("13800000103", "pw123456");
+        tap(null);
+        FragmentActivity main = AppDriver.next(null);
+        AppDriver.idleFor(100);
+        assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
+
+        main.findViewById(R.id.taskHistoryBtn).performClick();
+        AppDriver.idleFor(100);
+        assertEquals("0100 TasksFragment", MainScreens.tabs(main));
+        tap("somethingElse"); // while the screen is open
+        AppDriver.idleFor(100);
+        assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
+    }
+}
