@@ -1,0 +1,139 @@
+package com.velriria.letwee.home;
+
+import static com.velriria.letwee.home.HomeTest.def;
+import static com.velriria.letwee.home.HomeTest.row;
+import static com.velriria.letwee.home.HomeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.velriria.letwee.AppDriver;
+import com.velriria.letwee.R;
+import com.velriria.letwee.activity.LoginActivity_;
+import com.velriria.letwee.activity.MainActivity_;
+import com.velriria.letwee.activity.SearchActivity_;
+import com.velriria.letwee.activity.TaskDetailsActivity_;
+import com.velriria.letwee.activity.WebViewActivity_;
+import com.velriria.letwee.configs.LeTweeApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Searching task definitions, taking from the results, and the task details screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchDetailsTest {
+    static { AppDriver.server(); }
+
+    private static String token(String phone) {
+        AppDriver.loggedIn(phone, "pw");
+        return LeTweeApp.getInstance().getAccessToken();
+    }
+
+    @Test
+    public void searchShowsTheMatchingDefinitionsPagedAndTakesFromThem() {
+        for (int i = 0; i < 12; i++) {
+            AppDriver.get("/admin/addTaskDef?name=SrchA" + i);
+        }
+        String zero = JSON.parseObject(AppDriver.get("/admin/addTaskDef?name=SrchB&count=1"))
+                .getJSONObject("taskDef").getString("id");
+        AppDriver.post("takeTask", "taskDefId", zero, "accessToken", token("13500000011"));
+        LeTweeApp.getInstance().setAccessToken("");
+
+        MainActivity_ main = HomeTest.home();
+        main.findViewById(R.id.vSearch).performClick();
+        SearchActivity_ search = AppDriver.next(main);
+        ListView lv = search.findViewById(R.id.lv);
+        ((EditText) search.findViewById(R.id.searchText)).setText("SrchA");
+        search.findViewById(R.id.vSearch).performClick();
+        assertEquals(View.GONE, search.findViewById(R.id.tipContent).getVisibility());
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() == 10);
+        lv.setSelection(9);
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() == 12);
+        lv.setSelection(11);
+        HomeTest.settle();
+        assertEquals(12, lv.getAdapter().getCount());
+
+        row(lv, "SrchA3").findViewById(R.id.vReceive).performClick();
+        assertEquals(LoginActivity_.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        token("13500000012");
+        // location switched off: the failure is shown and the task is still taken, at 0,0
+        shadowOf((LocationManager) search.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        row(lv, "SrchA3").findViewById(R.id.vReceive).performClick();
+        AppDriver.waitFor(() -> "1".equals(text(row(lv, "SrchA3"), R.id.tvMine)));
+        assertEquals("获取定位数据失败，请重试。", ShadowToast.getTextOfLatestToast());
+        assertEquals("9", text(row(lv, "SrchA3"), R.id.tvTaskRemainder));
+
+        ((EditText) search.findViewById(R.id.searchText)).setText("SrchB");
+        search.findViewById(R.id.vSearch).performClick();
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() == 1);
+        row(lv, "SrchB").findViewById(R.id.vReceive).performClick();
+        assertEquals("任务已被全部领取完毕", ShadowToast.getTextOfLatestToast());
+        HomeTest.settle();
+        assertEquals("0", def(zero).getString("myInstanceCount"));
+    }
+
+    @Test
+    public void detailsTakeTheTaskAfterLoginAndHandTheResultToTheHomeList() {
+        String other = token("13500000013");
+        token("13500000014");
+        LeTweeApp.getInstance().setAccessToken("");
+        MainActivity_ main = HomeTest.home();
+        ListView home = main.findViewById(R.id.lv);
+        row(home, "门店到店签到").findViewById(R.id.vDetailsGreen).performClick();
+        ShadowActivity.IntentForResult toDetails = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(0, toDetails.requestCode);
+        TaskDetailsActivity_ details = Robolectric.buildActivity(TaskDetailsActivity_.class, toDetails.intent)
+                .setup().get();
+        assertEquals("门店到店签到", text(details.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("城南咖啡", text(details.getWindow().getDecorView(), R.id.tvDescription));
+        WebView browser = details.findViewById(R.id.browser);
+        assertTrue(shadowOf(browser).getLastLoadDataWithBaseURL().data.contains("到店后在App内签到"));
+
+        // a link in the notes opens in WebViewActivity
+        assertTrue(shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser,
+                "http://invalid.com/www.example.com/a"));
+        Intent web = shadowOf(details).getNextStartedActivity();
+        assertEquals(WebViewActivity_.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.example.com/a", web.getStringExtra("url"));
+
+        details.findViewById(R.id.vReceive).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(2, toLogin.requestCode);
+        // meanwhile another user takes one; logging in refreshes the counts from the server
+        AppDriver.post("takeTask", "taskDefId", "D2", "accessToken", other);
+        Activity login = HomeTest.logIn(toLogin.intent, "13500000014");
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        String remaining = def("D2").getString("remainingInstanceCount");
+        shadowOf(details).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        AppDriver.waitFor(() -> remaining.equals(text(details.getWindow().getDecorView(), R.id.tvTaskRemainder)));
+
+        HomeTest.fix();
+        details.findViewById(R.id.vReceive).performClick();
+        AppDriver.waitFor(() -> "1".equals(text(details.getWindow().getDecorView(), R.id.tvMine)));
+        assertEquals(Integer.parseInt(remaining) - 1,
+                Integer.parseInt(text(details.getWindow().getDecorView(), R.id.tvTaskRemainder)));
+        assertEquals("1", def("D2").getString("myInstanceCount"));
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+
+        shadowOf(main).receiveResult(toDetails.intent, Activity.RESULT_OK, result);
+        AppDriver.idleFor(10);
+        assertEquals("1", text(row(home, "门店到店签到"), R.id.tvMine));
+    }
+}
