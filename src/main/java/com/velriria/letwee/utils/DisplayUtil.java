@@ -42,7 +42,7 @@ public class DisplayUtil {
 		ShareInfo info = new ShareInfo();
 		info.share_title = context.getString(R.string.app_name);
 		info.share_content = context.getString(R.string.app_name) + "：领任务，赚奖励，快来下载吧";
-		info.share_url = ServerManager.SERVER_PREFIX + "/app/download";
+		info.share_url = ServerManager.SERVER_PREFIX + "/download/letwee.apk";
 		showShareGrid(context, info, null, new PlatformActionListener() {
 			@Override
 			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
