@@ -333,7 +333,7 @@ public class TaskPatternFragment extends BaseV4Fragment {
 		int lvScrollY = GalteTo.getLVScrollY(lv);
 		listDatas.clear();
 		for (int i = 0; i < currentPage; i++) {
-			getListForCirculation(voListener, i);
+			getListForCirculation(voListener, i + 1);
 		}
 		lvAdapter.notifyDataSetChanged();
 		// Scrolls back by the offset saved before clearing, over 300 ms.
