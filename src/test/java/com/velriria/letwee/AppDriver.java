@@ -26,28 +26,42 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stubs.server.LetweeServer;
 
 /** Drives the app in Robolectric as its host would, against the server replacement. */
 public final class AppDriver {
 
     private static String server;
+    private static HttpServer running;
 
-    /**
-     * Starts the server replacement on a free loopback port (once per sandbox) and points the app's
-     * letwee.server setting at it; call it before the app first touches ServerManager.
-     */
+    /** The server replacement's address; it starts on the first call. */
     public static synchronized String server() {
         if (server == null) {
-            try {
-                int port = LetweeServer.start(0).getAddress().getPort();
-                server = "http://localhost:" + port;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("letwee.server", server);
+            freshServer();
         }
         return server;
+    }
+
+    /**
+     * Starts the server replacement with fresh state on a free loopback port, or on the same port
+     * as before (ServerManager keeps the address it first read), and points the app's
+     * letwee.server setting at it. Each test class calls it first, so no class sees another's data.
+     */
+    public static synchronized void freshServer() {
+        try {
+            int port = 0;
+            if (running != null) {
+                port = running.getAddress().getPort();
+                running.stop(0);
+            }
+            running = LetweeServer.start(port);
+            server = "http://localhost:" + running.getAddress().getPort();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("letwee.server", server);
     }
 
     /** A GET to the server replacement, e.g. an /admin/ call; the body as text. */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
     static {
-        AppDriver.server();
+        AppDriver.freshServer();
     }
 
     private Activity splashThenNext() {

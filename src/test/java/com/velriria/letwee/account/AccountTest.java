@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 6, jobs 1 to 3: login, register, reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     private final LeTweeApp app = LeTweeApp.getInstance();
 

@@ -47,7 +47,7 @@ import java.util.Date;
 /** Issue 6, jobs 4 to 8: the user centre, withdrawal and mall, bills, settings, bind phone and code button. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     private final LeTweeApp app = LeTweeApp.getInstance();
 

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The home tab: banners, the paged task list, taking a task from a row, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     static MainActivity_ home() {
         MainActivity_ main = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The micro-forward page: login first, the share button on article pages, the reward for Moments. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroForwardTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     private static final String ARTICLE = "http://server.example/article/7?activecode=1&articlecode=A7"
             + "&title=%E5%A5%BD%E6%96%87&iconurl=http%3A%2F%2Fserver.example%2Fi.png";

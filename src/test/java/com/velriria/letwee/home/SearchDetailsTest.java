@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Searching task definitions, taking from the results, and the task details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailsTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     private static String token(String phone) {
         AppDriver.loggedIn(phone, "pw");

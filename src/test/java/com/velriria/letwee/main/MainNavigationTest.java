@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     private static FragmentActivity main() {
         FragmentActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();

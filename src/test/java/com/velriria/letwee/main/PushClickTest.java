@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     /** The host delivers a tap on a notification carrying custom. */
     private static void tap(String custom) {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     @After
     public void resetVersion() {

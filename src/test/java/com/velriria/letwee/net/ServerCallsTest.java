@@ -23,7 +23,7 @@ import java.util.Map;
 public class ServerCallsTest {
 
     static {
-        AppDriver.server();
+        AppDriver.freshServer();
     }
 
     private final Object[] reply = new Object[1];

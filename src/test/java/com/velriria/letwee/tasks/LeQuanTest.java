@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The LeQuan tab (issue 7): its page, the links it handles, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LeQuanTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     @Test
     public void theLeQuanTabShowsItsPageAndFollowsItsLinks() {

@@ -53,11 +53,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /** My tasks tab (issue 7): the four lists, submitting, giving up, modify/check. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
-    static { AppDriver.server(); }
+    static { AppDriver.freshServer(); }
 
     static final int ING = 0, AUDITING = 1, PASSED = 2, FAILED = 3;
     final Application app = RuntimeEnvironment.getApplication();
@@ -398,14 +400,15 @@ public class TasksTest {
 
     /** A task definition of these tests (check items: picture required, text optional), made once. */
     static String def(String name, String needCheckIn) {
-        String key = "letwee.tasks.def." + name;
-        if (System.getProperty(key) == null) {
+        if (!DEFS.containsKey(name)) {
             JSONObject r = JSONObject.parseObject(AppDriver.get("/admin/addTaskDef?name=" + name
                     + "&count=500&needCheckIn=" + needCheckIn));
-            System.setProperty(key, r.getJSONObject("taskDef").getString("id"));
+            DEFS.put(name, r.getJSONObject("taskDef").getString("id"));
         }
-        return System.getProperty(key);
+        return DEFS.get(name);
     }
+
+    private static final Map<String, String> DEFS = new HashMap<String, String>();
 
     /** Logs in (when phone is given) and takes the task on the server; the new task. */
     JSONObject take(String phone, String defId) {
