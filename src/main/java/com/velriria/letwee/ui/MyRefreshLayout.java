@@ -1,7 +1,6 @@
 package com.velriria.letwee.ui;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 /**
  * 下拉刷新、上拉加载更多的布局，包着页面的 ListView。
@@ -18,8 +16,7 @@ import android.widget.ProgressBar;
  * <li>When attached while visible it starts one refresh itself (spinner and listener), so each
  * list loads when its screen opens.</li>
  * <li>While load-more is allowed (setIsOkLoading) and the ListView shows its last row, it calls
- * OnLoadListener.onLoad() once, and again only after setLoading(handler, false) or stopRefresh().
- * While loading, the list shows a progress footer.</li>
+ * OnLoadListener.onLoad() once, and again only after setLoading(handler, false) or stopRefresh().</li>
  * </ul>
  */
 public class MyRefreshLayout extends SwipeRefreshLayout {
@@ -34,7 +31,6 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
 	private boolean loading;
 	private boolean firstRefreshDone;
 	private ListView listView;
-	private View footer;
 
 	public MyRefreshLayout(Context context) {
 		super(context);
@@ -63,7 +59,7 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				setLoadingNow(loading);
+				MyRefreshLayout.this.loading = loading;
 			}
 		});
 	}
@@ -72,7 +68,7 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
 	public void stopRefresh() {
 		setRefreshing(false);
 		setEnabled(true);
-		setLoadingNow(false);
+		loading = false;
 	}
 
 	public void stopRefresh(Handler handler) {
@@ -82,21 +78,6 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
 				stopRefresh();
 			}
 		});
-	}
-
-	private void setLoadingNow(boolean loading) {
-		this.loading = loading;
-		// A footer added after setAdapter needs API 19.
-		if (listView == null || Build.VERSION.SDK_INT < 19) {
-			return;
-		}
-		if (loading && footer == null) {
-			footer = new ProgressBar(getContext());
-			listView.addFooterView(footer, null, false);
-		} else if (!loading && footer != null) {
-			listView.removeFooterView(footer);
-			footer = null;
-		}
 	}
 
 	@Override
