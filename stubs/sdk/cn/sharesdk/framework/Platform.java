@@ -15,8 +15,6 @@ public abstract class Platform {
 
 	private PlatformActionListener listener;
 
-	public abstract String getName();
-
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}

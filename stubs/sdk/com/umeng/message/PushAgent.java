@@ -64,11 +64,6 @@ public class PushAgent {
 		}
 	}
 
-	/** Host side: the alias currently set for a type, or null. */
-	public String getAlias(String type) {
-		return aliases.get(type);
-	}
-
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
 		clickHandler = handler;
 	}

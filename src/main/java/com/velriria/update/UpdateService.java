@@ -22,7 +22,7 @@ import org.androidannotations.annotations.EService;
 /**
  * Downloads the "url" extra into the app's external files dir (the private files dir when there
  * is no external storage), under the last segment of the url's path. Downloads run one after
- * another; the end is told with a toast.
+ * another; the end is told with a toast, and a downloaded file is handed to the system installer.
  */
 @EService
 public class UpdateService extends IntentService {
@@ -42,6 +42,9 @@ public class UpdateService extends IntentService {
 		String message;
 		try {
 			download(url, file);
+			startActivity(new Intent(Intent.ACTION_VIEW)
+					.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			message = "下载完成：" + file.getAbsolutePath();
 		} catch (IOException e) {
 			DebugUtil.DebugE("update download failed: " + e);

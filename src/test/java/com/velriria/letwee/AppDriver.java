@@ -13,19 +13,25 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.velriria.letwee.configs.LeTweeApp;
+import com.velriria.letwee.net.volley.MyRequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.LetweeServer;
@@ -125,6 +131,38 @@ public final class AppDriver {
             throw e;
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until every request the app queued has been answered and its reply handled. */
+    public static void quiet() {
+        waitFor(() -> {
+            int inFlight = 0;
+            for (Field f : MyRequestQueue.class.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == RequestQueue.class && f.get(null) != null) {
+                    Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                    current.setAccessible(true);
+                    Set<?> requests = (Set<?>) current.get(f.get(null));
+                    synchronized (requests) {
+                        inFlight += requests.size();
+                    }
+                }
+            }
+            return inFlight == 0;
+        });
+    }
+
+    /** Runs the steps while the server answers the app method with HTTP 500, as a failing network would. */
+    public static void whileFailing(String method, Runnable steps) {
+        HttpContext failing = running.createContext("/backend/app/" + method, exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        try {
+            steps.run();
+        } finally {
+            running.removeContext(failing);
         }
     }
 

@@ -41,8 +41,7 @@ public class AppRun {
         AppDriver.idleFor(0);
         guide.findViewById(R.id.vStart).performClick();
         Activity main = AppDriver.next(guide);
-        long end = System.currentTimeMillis() + 3000;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.quiet();
         System.out.println(AppDriver.screen(main));
     }
 }

@@ -10,6 +10,7 @@ import com.velriria.letwee.activity.CGuideActivity;
 import com.velriria.letwee.activity.MainActivity_;
 import com.velriria.letwee.activity.MainLoadingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ public class StartTest {
 
     static {
         AppDriver.freshServer();
+    }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
     }
 
     private Activity splashThenNext() {

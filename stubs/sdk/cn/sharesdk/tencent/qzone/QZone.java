@@ -5,9 +5,4 @@ import cn.sharesdk.framework.Platform;
 
 public class QZone extends Platform {
 	public static final String NAME = "QZone";
-
-	@Override
-	public String getName() {
-		return NAME;
-	}
 }

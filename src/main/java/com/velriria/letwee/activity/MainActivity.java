@@ -105,6 +105,7 @@ public class MainActivity extends BaseFragmentActivity {
 					"com.velriria.letwee.notification.RECEIVER");
 			notificationIntent.putExtra("action", action);
 			sendBroadcast(notificationIntent);
+			getIntent().removeExtra("action");
 		}
 	}
 	

@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
                             // The account already exists at this point, so a failed automatic
                             // login sends the user to the manual login screen instead of back to
                             // registration.
-                            nextActivity(LoginActivity.class);
+                            nextActivity(LoginActivity_.class);
                         }
                     }
                 },
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
                         //获取失败，取消dialog
                         toastUtil.cancel();
                         ToastUtil.showLongToast(RegisterActivity.this, "登录错误");
-                        nextActivity(LoginActivity.class);
+                        nextActivity(LoginActivity_.class);
                     }
                 });
 

@@ -18,6 +18,7 @@ public class BaseV4Fragment extends ABaseV4Fragment {
 	protected MyRequestQueue mQueue;
 
 	private boolean isLogin;
+	private String uid;
 	private boolean isListDiff;
 	protected BaseV4Fragment frag;
 
@@ -44,6 +45,7 @@ public class BaseV4Fragment extends ABaseV4Fragment {
 
 	protected void setIsLogin(boolean isLogin) {
 		this.isLogin = isLogin;
+		this.uid = mApp.getUid();
 	}
 
 	protected void setIsListDiff(boolean isRefresh) {
@@ -51,8 +53,8 @@ public class BaseV4Fragment extends ABaseV4Fragment {
 	}
 
 	protected void refreshComplete() {
-		// XOR is true exactly when the recorded login state differs from the app's current one.
-		boolean isLoginDiff = (isLogin ^ mApp.isLogined());
+		// True when the login state or the logged-in account differs from the recorded one.
+		boolean isLoginDiff = (isLogin ^ mApp.isLogined()) || !uid.equals(mApp.getUid());
 		// One network refresh covers both triggers. Each flag is then reset, so the next call
 		// refreshes only on a new change.
 		if (isLoginDiff || isListDiff) {

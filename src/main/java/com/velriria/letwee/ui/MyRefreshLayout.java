@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -31,10 +29,6 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
 	private boolean loading;
 	private boolean firstRefreshDone;
 	private ListView listView;
-
-	public MyRefreshLayout(Context context) {
-		super(context);
-	}
 
 	public MyRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -99,34 +93,18 @@ public class MyRefreshLayout extends SwipeRefreshLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (listView == null) {
-			listView = findListView(this);
-			if (listView != null) {
+		for (int i = 0; listView == null && i < getChildCount(); i++) {
+			if (getChildAt(i) instanceof ListView) {
+				listView = (ListView) getChildAt(i);
 				listView.setOnScrollListener(scrollListener);
 			}
 		}
 	}
 
-	/** Pulling starts only at the top of the list, even when the list sits inside another view. */
+	/** Pulling starts only at the top of the list. */
 	@Override
 	public boolean canChildScrollUp() {
 		return listView != null ? listView.canScrollVertically(-1) : super.canChildScrollUp();
-	}
-
-	private static ListView findListView(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof ListView) {
-				return (ListView) child;
-			}
-			if (child instanceof ViewGroup) {
-				ListView found = findListView((ViewGroup) child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {

@@ -6,8 +6,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * 全局未捕获异常处理：logs the crash through DebugUtil (and saves the log), then hands it on to
- * the handler that was installed before, which ends the process as usual.
+ * 全局未捕获异常处理：logs the crash through DebugUtil and waits until the log is saved, then hands
+ * it on to the handler that was installed before, which ends the process as usual.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -23,14 +23,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return instance;
 	}
 
-	/** Installs this handler once; a second call keeps the first previous handler. */
 	public void init(Context context) {
 		versionName = PackageUtil.getVersionName(context);
-		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-		if (current != this) {
-			previousHandler = current;
-			Thread.setDefaultUncaughtExceptionHandler(this);
-		}
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
@@ -38,7 +34,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		StringWriter trace = new StringWriter();
 		ex.printStackTrace(new PrintWriter(trace));
 		DebugUtil.DebugE("崩溃 version " + versionName + ", thread " + thread.getName() + ": " + trace);
-		DebugUtil.saveDataToFile();
+		Thread writer = DebugUtil.saveDataToFile();
+		if (writer != null) {
+			try {
+				writer.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		if (previousHandler != null) {
 			previousHandler.uncaughtException(thread, ex);
 		}

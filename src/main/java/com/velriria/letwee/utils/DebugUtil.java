@@ -42,12 +42,13 @@ public class DebugUtil {
 		msgs.add(curTime+" "+msg);
 	}
 	
-	/**保存日志信息到文件，记得按需调用*/
-	public static void saveDataToFile() {
+	/**保存日志信息到文件，记得按需调用；返回写文件的线程（没有可写的日志时为 null）*/
+	public static Thread saveDataToFile() {
 		//保存日志
-		FileUtil.writeFileToSD(FilePath, FileName, msgs);
+		Thread writer = FileUtil.writeFileToSD(FilePath, FileName, msgs);
 		//清除写入后的日志
 		msgs.clear();
+		return writer;
 	}
 	private enum PrintType {
 		D,E

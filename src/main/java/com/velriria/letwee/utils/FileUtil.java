@@ -28,13 +28,16 @@ public class FileUtil {
 	}
 
 	/**写ArrayList集合到文件中*/
-	public static void writeFileToSD(String pathStr, String fileName, ArrayList<String> msg) {
-		// Each write runs on a new thread; a null or empty list starts no thread.
+	public static Thread writeFileToSD(String pathStr, String fileName, ArrayList<String> msg) {
+		// Each write runs on a new thread, which is returned; a null or empty list starts no thread.
 		if (msg != null && msg.size() != 0) {
 			// WriteMsg copies the list, so the caller may clear its own list right after this
 			// call, as DebugUtil does.
-			new WriteMsg(msg, pathStr, fileName).start();
+			WriteMsg writer = new WriteMsg(msg, pathStr, fileName);
+			writer.start();
+			return writer;
 		}
+		return null;
 	}
 	
 	/**写ArrayList集合的信息到文件*/

@@ -1,45 +1,34 @@
 package com.velriria.letwee.utils;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * 提示工具：静态方法弹出 Toast；实例方法 isRunning() 显示忙碌对话框，cancel() 关闭它。
+ * 提示工具：静态方法弹出 Toast；实例方法 isRunning() 弹出“加载中...”的 Toast，它自行消失，cancel() 提前关闭它。
  * Callers pair them around a request: isRunning() once it is queued, cancel() in its listeners.
  * All of them may be called from any thread; the work is done on the main thread.
  */
 public class ToastUtil {
 
 	private final Context context;
-	private ProgressDialog dialog;
+	private Toast busy;
 
 	public ToastUtil(Context context) {
 		this.context = context;
 	}
 
-	/**
-	 * Shows the busy dialog until cancel(). Only an activity that is not finishing can show it;
-	 * for other contexts this does nothing.
-	 */
+	/** Shows the busy toast, which ends by itself; cancel() ends it early. */
 	public void isRunning() {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
-				if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-					return;
+				if (busy != null) {
+					busy.cancel();
 				}
-				if (dialog == null) {
-					dialog = new ProgressDialog(context);
-					dialog.setMessage("加载中...");
-					dialog.setCanceledOnTouchOutside(false);
-				}
-				if (!dialog.isShowing()) {
-					dialog.show();
-				}
+				busy = Toast.makeText(context, "加载中...", Toast.LENGTH_SHORT);
+				busy.show();
 			}
 		});
 	}
@@ -48,8 +37,8 @@ public class ToastUtil {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
+				if (busy != null) {
+					busy.cancel();
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.velriria.letwee.AppDriver;
 import com.velriria.letwee.R;
@@ -22,6 +23,7 @@ import com.velriria.letwee.activity.RegisterActivity;
 import com.velriria.letwee.configs.Keys;
 import com.velriria.letwee.configs.LeTweeApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ public class AccountTest {
     static { AppDriver.freshServer(); }
 
     private final LeTweeApp app = LeTweeApp.getInstance();
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
 
     /** An account on the server; the app is logged out. */
     private void account(String phone, String pw) {
@@ -58,6 +65,8 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertTrue(app.isLogined());
         assertEquals("13600000001", app.getUserName());
+        // login reads the device id: below target 23 the permission is granted at install on devices from Android 6 on
+        assertTrue(login.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
     }
 
     @Test
@@ -104,12 +113,11 @@ public class AccountTest {
         AppDriver.idleFor(1000);
         assertTrue(text(reg, R.id.getVeriBtn).matches("5\\d秒"));
         assertFalse(reg.findViewById(R.id.getVeriBtn).isClickable());
-        Ui.settle();
+        AppDriver.quiet();
         type(reg, R.id.editTextVerifyCode, AppDriver.get("/admin/sms?phone=13600000011"));
         type(reg, R.id.editTextUserName, "张三");
-        passwords(reg, "secret", "secret");
+        passwords(reg, "secret ", "secret "); // the password is kept as typed, so it logs in
         reg.findViewById(R.id.register_btn).performClick();
-        AppDriver.waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         started(reg, MainActivity_.class);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13600000011", app.getUserName());
@@ -150,6 +158,13 @@ public class AccountTest {
         AppDriver.idleFor(60000); // the countdown ends
         assertEquals("重新验证", text(reg, R.id.getVeriBtn));
         assertTrue(reg.findViewById(R.id.getVeriBtn).isClickable());
+
+        type(reg, R.id.editTextVerifyCode, code); // registered, but the automatic login fails: the login screen opens
+        AppDriver.whileFailing("login", () -> {
+            reg.findViewById(R.id.register_btn).performClick();
+            started(reg, LoginActivity_.class);
+        });
+        assertTrue(ShadowToast.showedToast("登录错误"));
     }
 
     @Test

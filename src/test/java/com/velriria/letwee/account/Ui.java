@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.velriria.letwee.AppDriver;
@@ -17,8 +17,11 @@ import com.velriria.letwee.configs.LeTweeApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Small steps of the account tests: what a user opens, types, taps and reads. */
 final class Ui {
@@ -32,7 +35,7 @@ final class Ui {
         ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class).setup();
         c.get().findViewById(R.id.userBtn).performClick();
         AppDriver.idleFor(0);
-        settle();
+        AppDriver.quiet();
         return c;
     }
 
@@ -44,21 +47,25 @@ final class Ui {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the view and returns the next toast shown (waiting for the server when needed). */
+    /** Taps the view and returns the first toast it leads to other than the busy one (waiting for the server when needed). */
     static String tapToast(Activity a, int id) {
         int n = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
-        AppDriver.waitFor(() -> ShadowToast.shownToastCount() > n);
-        return ShadowToast.getTextOfLatestToast();
+        String[] text = new String[1];
+        AppDriver.waitFor(() -> {
+            List<Toast> shown = shadowOf(a.getApplication()).getShownToasts();
+            for (Toast t : shown.subList(n, shown.size())) {
+                text[0] = ReflectionHelpers.getField(Shadow.extract(t), "text");
+                if (!"加载中...".equals(text[0])) return true;
+            }
+            return false;
+        });
+        return text[0];
     }
 
-    /** Waits until no busy dialog is left: the replies to the requests made so far are in. */
-    static void settle() {
-        AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
-    /** Asserts the activity started the given screen next and returns its intent. */
+    /** Waits until the activity starts a screen, asserts it is the given one and returns its intent. */
     static Intent started(Activity a, Class<?> screen) {
+        AppDriver.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), i == null ? null : i.getComponent().getClassName());
         return i;
@@ -68,7 +75,7 @@ final class Ui {
     static void smsCode(Activity a, String phone) {
         type(a, R.id.editTextPhone, phone);
         a.findViewById(R.id.getVeriBtn).performClick();
-        settle();
+        AppDriver.quiet();
         type(a, R.id.editTextVerifyCode, AppDriver.get("/admin/sms?phone=" + phone));
     }
 

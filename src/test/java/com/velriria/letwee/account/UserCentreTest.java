@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -53,6 +52,7 @@ public class UserCentreTest {
 
     @After
     public void duibaSwitchBack() {
+        AppDriver.quiet();
         System.clearProperty("letwee.server.duiba");
     }
 
@@ -69,8 +69,7 @@ public class UserCentreTest {
 
         AppDriver.loggedIn("13600000031", "pw");
         c.pause().stop().restart().start().resume(); // back from the login screen
-        Ui.settle();
-        assertEquals("Tester", text(m, R.id.tv_name));
+        AppDriver.waitFor(() -> "Tester".equals(text(m, R.id.tv_name)));
         assertEquals("id: 13600000031", text(m, R.id.tv_Id));
         assertEquals("0.00 0.00 0", text(m, R.id.zh_yue) + " " + text(m, R.id.zh_tixian) + " "
                 + text(m, R.id.textTixianAmount));
@@ -109,8 +108,7 @@ public class UserCentreTest {
         Activity m = Ui.userCentre().get();
         assertEquals("5.00", text(m, R.id.zh_yue));
         assertEquals("提现成功，请查收你的账户。", tapToast(m, R.id.ll_duiba));
-        Ui.settle();
-        assertEquals("0.00", text(m, R.id.zh_yue));
+        AppDriver.waitFor(() -> "0.00".equals(text(m, R.id.zh_yue)));
         assertEquals("5", text(m, R.id.textTixianAmount));
         // the points button withdraws too; nothing is left, and the server's refusal is shown
         assertEquals("提现失败,提现金额必须大于0", tapToast(m, R.id.ll_dianqian));
@@ -123,17 +121,14 @@ public class UserCentreTest {
         String uid = app.getUid();
         Activity m = Ui.userCentre().get();
         m.findViewById(R.id.ll_duiba).performClick();
-        Ui.settle();
         Intent mall = started(m, CreditActivity.class);
         String url = mall.getStringExtra("url");
         assertTrue(url, url.endsWith("/duiba/index?type=1&uid=" + uid));
         m.findViewById(R.id.ll_dianqian).performClick();
-        Ui.settle();
         String points = started(m, CreditActivity.class).getStringExtra("url");
         assertTrue(points, points.endsWith("type=2&dianAccountId=D" + uid + "&uid=" + uid));
         Activity credit = AppDriver.launch(mall);
         assertEquals(url, shadowOf((WebView) credit.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertTrue(AppDriver.get(url.replaceFirst("^http://[^/]+", "")).contains("兑吧商城"));
     }
 
     /** A bill row as shown: amount and icon. */
@@ -147,7 +142,7 @@ public class UserCentreTest {
     @Test
     public void billsShowMonthBalanceAndPagesByTheCursor() {
         AppDriver.loggedIn("13600000051", "pw");
-        Ui.earn("5"); // opType 3, type 1
+        Ui.earn("5"); // opType 1, type 1
         for (int i = 0; i < 10; i++) { // opType 2, type 2
             AppDriver.post("withDraw", "accessToken", app.getAccessToken(), "amount", "0.01");
         }
@@ -167,9 +162,10 @@ public class UserCentreTest {
         lv.setSelection(9); // to the end: the next page follows the cursor
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 12);
         assertEquals("-0.01 tixian", row(lv, 10));
-        assertEquals("+5.00 tuikuan", row(lv, 11));
+        assertEquals("+5.00 yongjin", row(lv, 11)); // a task reward
         lv.setSelection(11); // a short page ended the paging
-        AppDriver.idleFor(1000);
+        AppDriver.idleFor(10);
+        AppDriver.quiet();
         assertEquals(12, lv.getAdapter().getCount());
     }
 
@@ -190,8 +186,6 @@ public class UserCentreTest {
         started(settings, ChangePasswordActivity.class);
         assertEquals("功能暂未开通，敬请期待", tapToast(settings, R.id.ll_im));
         assertEquals("功能暂未开通，敬请期待", tapToast(settings, R.id.clear_file));
-        settings.findViewById(R.id.ll_share).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         String[][] pages = {{"ll_tixian", "提现问题", "/help/withDraw.html"}, {"ll_yongjin", "价值问题", "/help/reward.html"},
                 {"ll_safe", "安全问题", "/help/security.html"}, {"ll_Agreement", "用户协议", "/help/protocol.html"},

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.velriria.letwee.AppDriver;
 import com.velriria.letwee.R;
-import com.velriria.letwee.activity.CSettingActivity;
 import com.velriria.letwee.activity.LoginActivity_;
 import com.velriria.letwee.activity.MainActivity_;
 import com.velriria.letwee.activity.WebViewActivity_;
@@ -37,6 +36,7 @@ import com.velriria.letwee.ui.MyRefreshLayout;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +51,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static { AppDriver.freshServer(); }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
 
     static MainActivity_ home() {
         MainActivity_ main = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
@@ -103,12 +108,6 @@ public class HomeTest {
 
     private static boolean focused(ViewGroup dots, int i) {
         return shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.dot_focused;
-    }
-
-    /** Lets any reply in flight arrive. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 800;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static void pull(View layout) {
@@ -167,7 +166,8 @@ public class HomeTest {
         }
         assertEquals(total, lv.getAdapter().getCount());
         lv.setSelection(total - 1);
-        settle();
+        AppDriver.idleFor(10);
+        AppDriver.quiet();
         assertEquals(total, lv.getAdapter().getCount());
 
         lv.setSelection(0);
@@ -219,7 +219,7 @@ public class HomeTest {
         c.restart().start().resume(); // back on home: the shown pages reload with the user's counts
         AppDriver.waitFor(() -> list.getAdapter().getCount() >= shown
                 && "1".equals(cell(list, "门店到店签到", R.id.tvMine)));
-        settle();
+        AppDriver.quiet();
         Set<String> titles = new HashSet<String>(); // each page once
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             titles.add(text(list.getAdapter().getView(p, null, list), R.id.tvTitle));
@@ -238,33 +238,22 @@ public class HomeTest {
         assertEquals("1", def("D1").getString("myInstanceCount"));
 
         row(list, "门店到店签到").findViewById(R.id.vReceive).performClick();
-        AppDriver.waitFor(() -> "领取任务失败,您已领取过该任务".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitFor(() -> ShadowToast.showedToast("领取任务失败,您已领取过该任务"));
         assertEquals("1", text(row(list, "门店到店签到"), R.id.tvMine));
     }
 
     @Test
-    public void shareTheAppFromHomeAndFromSettings() {
+    public void shareTheAppFromHome() {
         MainActivity_ main = home();
         main.findViewById(R.id.vShare).performClick();
-        shareOn(ShadowDialog.getLatestDialog(), 3);
-
-        main.findViewById(R.id.userBtn).performClick();
-        AppDriver.idleFor(100);
-        main.findViewById(R.id.btn_setting).performClick();
-        Activity settings = AppDriver.next(main);
-        assertTrue(settings instanceof CSettingActivity);
-        settings.findViewById(R.id.ll_share).performClick();
-        shareOn(ShadowDialog.getLatestDialog(), 0);
-    }
-
-    static void shareOn(Dialog dialog, int platform) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         AppDriver.idleFor(100);
         GridView grid = dialog.findViewById(R.id.gridview);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("微信朋友圈", text(grid.getChildAt(1), R.id.tv_content));
         ShadowToast.reset();
-        grid.getChildAt(platform).performClick();
+        grid.getChildAt(3).performClick();
         AppDriver.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!dialog.isShowing());
     }

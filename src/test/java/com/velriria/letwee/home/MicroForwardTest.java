@@ -1,6 +1,7 @@
 package com.velriria.letwee.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.velriria.letwee.activity.WzfWebViewActivity_;
 import com.velriria.letwee.configs.LeTweeApp;
 import com.velriria.letwee.net.ServerManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MicroForwardTest {
     static { AppDriver.freshServer(); }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
 
     private static final String ARTICLE = "http://server.example/article/7?activecode=1&articlecode=A7"
             + "&title=%E5%A5%BD%E6%96%87&iconurl=http%3A%2F%2Fserver.example%2Fi.png";
@@ -58,7 +65,7 @@ public class MicroForwardTest {
         AppDriver.idleFor(100);
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         grid.getChildAt(platform).performClick();
-        HomeTest.settle();
+        AppDriver.quiet();
     }
 
     @Test
@@ -98,7 +105,7 @@ public class MicroForwardTest {
         ShadowToast.reset();
         follow(page, ARTICLE); // the same article again: the server answers REPEAT
         share(btn, 1);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast("入账成功"));
         assertEquals(View.VISIBLE, btn.getVisibility());
         assertEquals(new java.math.BigDecimal(before).add(java.math.BigDecimal.ONE).toString(), points());
 

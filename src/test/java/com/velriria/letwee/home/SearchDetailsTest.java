@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -26,17 +27,24 @@ import com.velriria.letwee.activity.TaskDetailsActivity_;
 import com.velriria.letwee.activity.WebViewActivity_;
 import com.velriria.letwee.configs.LeTweeApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Searching task definitions, taking from the results, and the task details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailsTest {
     static { AppDriver.freshServer(); }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
 
     private static String token(String phone) {
         AppDriver.loggedIn(phone, "pw");
@@ -64,7 +72,8 @@ public class SearchDetailsTest {
         lv.setSelection(9);
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 12);
         lv.setSelection(11);
-        HomeTest.settle();
+        AppDriver.idleFor(10);
+        AppDriver.quiet();
         assertEquals(12, lv.getAdapter().getCount());
 
         row(lv, "SrchA3").findViewById(R.id.vReceive).performClick();
@@ -76,7 +85,7 @@ public class SearchDetailsTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         row(lv, "SrchA3").findViewById(R.id.vReceive).performClick();
         AppDriver.waitFor(() -> "1".equals(text(row(lv, "SrchA3"), R.id.tvMine)));
-        assertEquals("获取定位数据失败，请重试。", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("获取定位数据失败，请重试。"));
         assertEquals("9", text(row(lv, "SrchA3"), R.id.tvTaskRemainder));
 
         ((EditText) search.findViewById(R.id.searchText)).setText("SrchB");
@@ -84,7 +93,7 @@ public class SearchDetailsTest {
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 1);
         row(lv, "SrchB").findViewById(R.id.vReceive).performClick();
         assertEquals("任务已被全部领取完毕", ShadowToast.getTextOfLatestToast());
-        HomeTest.settle();
+        AppDriver.quiet();
         assertEquals("0", def(zero).getString("myInstanceCount"));
     }
 
@@ -126,6 +135,7 @@ public class SearchDetailsTest {
         HomeTest.fix();
         details.findViewById(R.id.vReceive).performClick();
         AppDriver.waitFor(() -> "1".equals(text(details.getWindow().getDecorView(), R.id.tvMine)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // nothing blocks the screen
         assertEquals(Integer.parseInt(remaining) - 1,
                 Integer.parseInt(text(details.getWindow().getDecorView(), R.id.tvTaskRemainder)));
         assertEquals("1", def("D2").getString("myInstanceCount"));

@@ -1,6 +1,7 @@
 package com.velriria.letwee.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -11,22 +12,30 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.velriria.letwee.AppDriver;
 import com.velriria.letwee.R;
+import com.velriria.letwee.activity.MainActivity_;
 import com.velriria.letwee.configs.LeTweeApp;
 import com.velriria.letwee.fragment.TaskDescFragment;
 import com.velriria.letwee.fragment.TaskStateIngFragment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
     static { AppDriver.freshServer(); }
+
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
 
     /** The host delivers a tap on a notification carrying custom. */
     private static void tap(String custom) {
@@ -68,7 +77,6 @@ public class PushClickTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvTitle)).getText().toString());
         }
-        Collections.sort(titles);
         return titles;
     }
 
@@ -81,11 +89,14 @@ public class PushClickTest {
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 10);
         lv.setSelection(9); // scrolled to the end: the next page loads
         AppDriver.waitFor(() -> lv.getAdapter().getCount() > 10);
-        AppDriver.idleFor(500);
+        AppDriver.quiet();
         List<String> shown = titles(main);
 
-        tap("newTaskPublished");
-        AppDriver.waitFor(() -> titles(main).equals(shown));
+        for (int i = 0; i < 5; i++) { // each reload shows the pages in the server's order
+            tap("newTaskPublished");
+            AppDriver.quiet();
+            assertEquals(shown, titles(main));
+        }
     }
 
     @Test
@@ -94,9 +105,15 @@ public class PushClickTest {
         String token = LeTweeApp.getInstance().getAccessToken();
         take(token, newDef("MainPushA"));
         tap("taskChanged");
-        FragmentActivity main = AppDriver.next(null);
+        ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        FragmentActivity main = c.get();
         AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskStateIngFragment.class)) == 1);
         assertEquals("0100 TasksFragment", MainScreens.tabs(main));
+        main.findViewById(R.id.homeBtn).performClick(); // the click's action is not sent again on a return
+        c.pause().stop().restart().start().resume();
+        AppDriver.idleFor(100);
+        assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
 
         take(token, newDef("MainPushB"));
         tap("taskChanged");

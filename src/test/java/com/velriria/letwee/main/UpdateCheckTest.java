@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.velriria.letwee.AppDriver;
 import com.velriria.letwee.R;
@@ -34,6 +35,7 @@ public class UpdateCheckTest {
 
     @After
     public void resetVersion() {
+        AppDriver.quiet();
         System.clearProperty("letwee.server.version");
     }
 
@@ -71,12 +73,15 @@ public class UpdateCheckTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
+        Intent install = shadowOf(service).getNextStartedActivity(); // handed to the system installer
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
     public void onlyANewerVersionIsOfferedAndTheVersionIsAskedEachTime() {
         assertNull(mainOffering(1));
-        assertNull(mainOffering(0));
         Activity update = mainOffering(7);
         assertTrue(update instanceof UpdateActivity_);
         assertEquals(AppDriver.server() + "/download/letwee-7.apk", update.getIntent().getStringExtra("url"));

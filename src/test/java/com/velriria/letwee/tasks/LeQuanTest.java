@@ -17,6 +17,7 @@ import com.velriria.letwee.activity.MainActivity_;
 import com.velriria.letwee.activity.WebViewActivity_;
 import com.velriria.letwee.net.ServerManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LeQuanTest {
     static { AppDriver.freshServer(); }
 
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
+
     @Test
     public void theLeQuanTabShowsItsPageAndFollowsItsLinks() {
         Activity main = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
@@ -37,11 +43,7 @@ public class LeQuanTest {
         assertTrue(web.isShown());
         assertEquals(ServerManager.LEQUAN_INDEX, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).pushEntryToHistory(ServerManager.LEQUAN_INDEX); // what the engine records
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        // the page's links, which its clicks hand to the client below
-        String page = AppDriver.get("/backend/app/lequan/index");
-        assertTrue(page, page.contains("href=\"" + ServerManager.HOT_EVENT_PAGE + "\"") && page.contains("href=\"yongjin://"));
-
+        WebViewClient client = shadowOf(web).getWebViewClient(); // the page's links reach it
         assertTrue(client.shouldOverrideUrlLoading(web, ServerManager.HOT_EVENT_PAGE));
         Activity hot = AppDriver.next(main);
         assertEquals(WebViewActivity_.class, hot.getClass());

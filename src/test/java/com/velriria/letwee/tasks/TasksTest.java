@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -40,6 +41,7 @@ import com.velriria.letwee.fragment.TaskDescFragment;
 import com.velriria.letwee.fragment.TasksFragment;
 import com.velriria.letwee.ui.MyRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,8 +79,14 @@ public class TasksTest {
         Robolectric.buildContentProvider(Gallery.class).create("media");
     }
 
+    @After
+    public void quiet() {
+        AppDriver.quiet();
+    }
+
     @Test
-    public void aTaskTakenOnHomeShowsUnderInProgress() {
+    public void aTaskTakenOnHomeShowsUnderInProgressAndAnotherAccountSeesItsOwn() {
+        take("13700000009", def("TasksPlain", "0"));
         openTasks("13700000001");
         String screen = AppDriver.screen(main);
         assertTrue(screen, screen.contains("进行中") && screen.contains("审核中") && screen.contains("已通过")
@@ -91,6 +100,18 @@ public class TasksTest {
         main.findViewById(R.id.taskHistoryBtn).performClick();
         row(ING, "下载体验乐推App");
         assertEquals(1, list(ING).getAdapter().getCount());
+
+        main.findViewById(R.id.userBtn).performClick(); // log out on 我的, log in the other account on 我的任务
+        AppDriver.quiet();
+        main.findViewById(R.id.btnLogout).performClick();
+        AppDriver.waitFor(() -> !LeTweeApp.getInstance().isLogined());
+        main.findViewById(R.id.taskHistoryBtn).performClick();
+        AppDriver.idleFor(0);
+        ((EditText) main.findViewById(R.id.editTextUserName)).setText("13700000009");
+        ((EditText) main.findViewById(R.id.editTextPassword)).setText("pw123456");
+        main.findViewById(R.id.vLogin).performClick();
+        row(ING, "TasksPlain");
+        assertEquals(1, list(ING).getAdapter().getCount());
     }
 
     @Test
@@ -101,6 +122,7 @@ public class TasksTest {
         assertEquals(View.VISIBLE, checkIn.getVisibility());
         checkIn.performClick();
         AppDriver.waitFor(() -> ShadowToast.showedToast("签到成功"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // nothing blocks the screen
         checkIn.performClick();
         assertTrue(ShadowToast.showedToast("已经签到！！！"));
         ((EditText) submit.findViewById(R.id.tvContent)).setText("工号 A-17");
@@ -206,8 +228,7 @@ public class TasksTest {
         tab(AUDITING);
         tab(PASSED);
         AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() >= 11);
-        long end = System.currentTimeMillis() + 500; // any further page would arrive
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.quiet(); // any further page would arrive
         assertEquals(11, list(PASSED).getAdapter().getCount());
     }
 
