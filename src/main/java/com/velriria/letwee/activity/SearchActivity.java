@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity {
     private int totalPage;
     int taskDefPosition;
     /**
-     * clickedPosition用在领取任务回调方法中
+     * clickedPosition用在详情页返回后替换任务（resplaceList）中
      */
     private int clickedPosition;
 
@@ -322,8 +322,7 @@ public class SearchActivity extends BaseActivity {
                         default:
                             break;
                     }
-                    // Every click records the position, including plain row clicks. refreshNew
-                    // later updates the entry at clickedPosition.
+                    // Every click records the position, including plain row clicks.
                     clickedPosition = position;
                 }
 
@@ -537,9 +536,8 @@ public class SearchActivity extends BaseActivity {
                             // Tells broadcast receivers that the user's task count went up by 1.
                             Intent intent = new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 1);
                             sendBroadcast(intent);
-                            // Uses clickedPosition, not the taskDef captured by this listener. If
-                            // the user mine count is 2 and remaining is 5, they become 3 and 4.
-                            TaskDef taskDef = listDatas.get(clickedPosition);
+                            // Updates the taskDef this take was sent for. If the user mine count
+                            // is 2 and remaining is 5, they become 3 and 4.
                             String myInstanceCount = taskDef.getMyInstanceCount();
                             int countMine = str2int(myInstanceCount);
                             taskDef.setMyInstanceCount(int2str(++countMine));
@@ -555,7 +553,6 @@ public class SearchActivity extends BaseActivity {
                         // progress text here is remaining divided by total, so 4 of 10 shows
                         // "0.4".
                         protected void refreshOriginal() {
-                            TaskDef taskDef = listDatas.get(clickedPosition);
                             // 设置我的任务数量为原有的值加1
                             taskDef.setMyInstanceCount(String.valueOf(Integer.parseInt(taskDef.getMyInstanceCount()) + 1));
                             // 设置剩余任务数量为原有的值减1

@@ -103,11 +103,9 @@ public class TaskDescFragment extends BaseV4Fragment {
 				if (list != null && list.size() > 0) {
 					listDatas.addAll(list);
 				}
-				// totalPage is set only by GetListHome, so this comparison relies on the first
-				// page having loaded.
-				if (currentPage == totalPage) {
-					refreshLayout.setIsOkLoading(false);
-				}
+				// Every reply carries the page count, so load-more stays on while pages remain.
+				totalPage = response.getTotalPageCount();
+				refreshLayout.setIsOkLoading(currentPage < totalPage);
 				lvAdapter.notifyDataSetChanged();
 			} else {
 				refreshLayout.setIsOkLoading(false);
@@ -232,7 +230,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 	 * 打开微转发页面，按键名排序拼接参数值和 key 后做 md5 签名
 	 */
 	private void requestWZF() {
-		String url = "http://server.example/api.php/Index/wzfTask";
+		String url = ServerManager.SERVER_PREFIX + "/api.php/Index/wzfTask";
 		String key = "YOUR_WZF_TASK_KEY";
 		String uid = LeTweeApp_.getInstance().getUid();
 		String timestamp = System.currentTimeMillis() + "";
@@ -611,8 +609,8 @@ public class TaskDescFragment extends BaseV4Fragment {
 				default:
 					break;
 				}
-				// Recorded for every click, including the row itself. refreshNew and resplaceList
-				// later use it to find the task to update.
+				// Recorded for every click, including the row itself. resplaceList later uses it to
+				// find the task to update.
 				clickedPosition = position;
 			}
 		};
@@ -813,7 +811,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 									.putExtra(Keys.exListDiff, 1);
 							fragActivity.sendBroadcast(intent);
 
-							TaskDef taskDef = listDatas.get(clickedPosition);
+							// taskDef is the definition this take was sent for.
 							String myInstanceCount = taskDef
 									.getMyInstanceCount();
 							int countMine = str2int(myInstanceCount);
@@ -829,7 +827,6 @@ public class TaskDescFragment extends BaseV4Fragment {
 						}
 
 						protected void refreshOriginal() {
-							TaskDef taskDef = listDatas.get(clickedPosition);
 							taskDef.setMyInstanceCount(String.valueOf(Integer
 									.parseInt(taskDef.getMyInstanceCount()) + 1));
 							taskDef.setRemainingInstanceCount(String

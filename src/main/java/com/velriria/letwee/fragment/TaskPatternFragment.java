@@ -146,10 +146,9 @@ public class TaskPatternFragment extends BaseV4Fragment {
 				if (list != null && list.size() > 0) {
 					listDatas.addAll(list);
 				}
-				// Load-more turns off once the last page has been appended.
-				if (currentPage == totalPage) {
-					refreshLayout.setIsOkLoading(false);
-				}
+				// Every reply carries the page count, so load-more stays on while pages remain.
+				totalPage = response.getTotalPageCount();
+				refreshLayout.setIsOkLoading(currentPage < totalPage);
 				lvAdapter.notifyDataSetChanged();
 			} else {
 				refreshLayout.setIsOkLoading(false);

@@ -61,6 +61,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 		if (!LeTweeApp.getInstance().isLogined()) {
 			zh_tixian.setText("0.0");
 			zh_yue.setText("0.0");
+			textTixianAmount.setText("0");
 			initNotLoginState();
 		} else {
 			getPersonalInfo();

@@ -68,10 +68,12 @@ public class UserCentreTest {
         started(m, RegisterActivity.class);
 
         AppDriver.loggedIn("13600000031", "pw");
+        Ui.earn("5");
+        AppDriver.post("withDraw", "accessToken", app.getAccessToken(), "amount", "5");
         c.pause().stop().restart().start().resume(); // back from the login screen
         AppDriver.waitFor(() -> "Tester".equals(text(m, R.id.tv_name)));
         assertEquals("id: 13600000031", text(m, R.id.tv_Id));
-        assertEquals("0.00 0.00 0", text(m, R.id.zh_yue) + " " + text(m, R.id.zh_tixian) + " "
+        assertEquals("0.00 0.00 5", text(m, R.id.zh_yue) + " " + text(m, R.id.zh_tixian) + " "
                 + text(m, R.id.textTixianAmount));
         m.findViewById(R.id.ll_left).performClick(); // does nothing while logged in
         assertNull(shadowOf(m).getNextStartedActivity());
@@ -81,7 +83,7 @@ public class UserCentreTest {
         assertFalse(app.isLogined());
         assertEquals("登录", text(m, R.id.tv_left));
         assertEquals("注册", text(m, R.id.tv_Id));
-        assertEquals("0.0", text(m, R.id.zh_yue));
+        assertEquals("0.0 0", text(m, R.id.zh_yue) + " " + text(m, R.id.textTixianAmount));
         assertFalse(m.findViewById(R.id.btnLogout).isShown());
         assertEquals(2, AppDriver.post("getPersonalInfo", "accessToken", token).getIntValue("result"));
     }

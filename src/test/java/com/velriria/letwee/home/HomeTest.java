@@ -201,14 +201,14 @@ public class HomeTest {
     public void takingATaskFromARowNeedsLoginThenCountsItOrShowsTheRefusal() {
         twoPages();
         AppDriver.loggedIn("13500000001", "pw");
-        AppDriver.post("takeTask", "taskDefId", "D2", "accessToken", LeTweeApp.getInstance().getAccessToken());
+        AppDriver.post("takeTask", "taskDefId", "D3", "accessToken", LeTweeApp.getInstance().getAccessToken());
         LeTweeApp.getInstance().setAccessToken("");
         ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)).setup();
         MainActivity_ main = c.get();
         ListView list = main.findViewById(R.id.lv);
         AppDriver.waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals(View.INVISIBLE, row(list, "门店到店签到").findViewById(R.id.tvMine).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, "消费习惯问卷").findViewById(R.id.tvMine).getVisibility());
         list.setSelection(9);
         AppDriver.waitFor(() -> list.getAdapter().getCount() > 10); // two pages shown
         int shown = list.getAdapter().getCount();
@@ -218,7 +218,7 @@ public class HomeTest {
         logIn(toLogin, "13500000001");
         c.restart().start().resume(); // back on home: the shown pages reload with the user's counts
         AppDriver.waitFor(() -> list.getAdapter().getCount() >= shown
-                && "1".equals(cell(list, "门店到店签到", R.id.tvMine)));
+                && "1".equals(cell(list, "消费习惯问卷", R.id.tvMine)));
         AppDriver.quiet();
         Set<String> titles = new HashSet<String>(); // each page once
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
@@ -230,16 +230,26 @@ public class HomeTest {
         View r = row(list, "下载体验乐推App");
         String remaining = text(r, R.id.tvTaskRemainder);
         assertEquals(View.INVISIBLE, r.findViewById(R.id.tvMine).getVisibility());
-        r.findViewById(R.id.vReceive).performClick();
-        AppDriver.waitFor(() -> "1".equals(text(row(list, "下载体验乐推App"), R.id.tvMine)));
+        takeTwoQuickly(list, "下载体验乐推App"); // and 门店到店签到, the row below
         r = row(list, "下载体验乐推App");
+        assertEquals("1", text(r, R.id.tvMine));
         assertEquals(Integer.parseInt(remaining) - 1, Integer.parseInt(text(r, R.id.tvTaskRemainder)));
         assertEquals(View.VISIBLE, r.findViewById(R.id.vDetailsOrange).getVisibility());
+        assertEquals("1", text(row(list, "门店到店签到"), R.id.tvMine));
         assertEquals("1", def("D1").getString("myInstanceCount"));
 
-        row(list, "门店到店签到").findViewById(R.id.vReceive).performClick();
+        row(list, "消费习惯问卷").findViewById(R.id.vReceive).performClick();
         AppDriver.waitFor(() -> ShadowToast.showedToast("领取任务失败,您已领取过该任务"));
-        assertEquals("1", text(row(list, "门店到店签到"), R.id.tvMine));
+        assertEquals("1", text(row(list, "消费习惯问卷"), R.id.tvMine));
+    }
+
+    /** Taps 领取 on the row with the title, then on the row below it before the first reply. */
+    static void takeTwoQuickly(ListView lv, String title) {
+        View first = row(lv, title);
+        View second = lv.getChildAt(lv.indexOfChild(first) + 1);
+        first.findViewById(R.id.vReceive).performClick();
+        second.findViewById(R.id.vReceive).performClick();
+        AppDriver.quiet();
     }
 
     @Test

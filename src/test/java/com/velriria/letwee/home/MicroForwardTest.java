@@ -38,9 +38,6 @@ public class MicroForwardTest {
         AppDriver.quiet();
     }
 
-    private static final String ARTICLE = "http://server.example/article/7?activecode=1&articlecode=A7"
-            + "&title=%E5%A5%BD%E6%96%87&iconurl=http%3A%2F%2Fserver.example%2Fi.png";
-
     private static WzfWebViewActivity_ openForward() {
         MainActivity_ main = HomeTest.home();
         main.findViewById(R.id.ivQTITwo).performClick();
@@ -85,12 +82,17 @@ public class MicroForwardTest {
         String ts = signed.getQueryParameter("timestamp");
         assertEquals(uid, signed.getQueryParameter("uid"));
         assertEquals(ServerManager.md5Hex(ts + uid + "YOUR_WZF_TASK_KEY"), signed.getQueryParameter("key"));
-        assertEquals(page.getIntent().getStringExtra("url"),
-                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        String opened = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(page.getIntent().getStringExtra("url"), opened);
+        assertTrue(opened.startsWith(AppDriver.server() + "/"));
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*)\"")
+                .matcher(AppDriver.get(opened.substring(AppDriver.server().length())));
+        assertTrue(link.find());
+        String article = link.group(1).replace("&amp;", "&");
         Button btn = page.findViewById(R.id.vRight);
         assertEquals(View.GONE, btn.getVisibility());
 
-        follow(page, ARTICLE);
+        follow(page, article);
         assertEquals(View.VISIBLE, btn.getVisibility());
         String before = points();
         share(btn, 0); // WeChat friends: no reward
@@ -103,13 +105,13 @@ public class MicroForwardTest {
         assertEquals(new java.math.BigDecimal(before).add(java.math.BigDecimal.ONE).toString(), points());
 
         ShadowToast.reset();
-        follow(page, ARTICLE); // the same article again: the server answers REPEAT
+        follow(page, article); // the same article again: the server answers REPEAT
         share(btn, 1);
         assertFalse(ShadowToast.showedToast("入账成功"));
         assertEquals(View.VISIBLE, btn.getVisibility());
         assertEquals(new java.math.BigDecimal(before).add(java.math.BigDecimal.ONE).toString(), points());
 
-        follow(page, "http://server.example/article/8");
+        follow(page, article.substring(0, article.indexOf('?'))); // the article's own page
         assertEquals(View.GONE, btn.getVisibility());
     }
 }

@@ -87,6 +87,9 @@ public class SearchDetailsTest {
         AppDriver.waitFor(() -> "1".equals(text(row(lv, "SrchA3"), R.id.tvMine)));
         assertTrue(ShadowToast.showedToast("获取定位数据失败，请重试。"));
         assertEquals("9", text(row(lv, "SrchA3"), R.id.tvTaskRemainder));
+        HomeTest.takeTwoQuickly(lv, "SrchA4"); // and SrchA5, the row below
+        assertEquals("1", text(row(lv, "SrchA4"), R.id.tvMine));
+        assertEquals("1", text(row(lv, "SrchA5"), R.id.tvMine));
 
         ((EditText) search.findViewById(R.id.searchText)).setText("SrchB");
         search.findViewById(R.id.vSearch).performClick();

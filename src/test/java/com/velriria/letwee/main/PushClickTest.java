@@ -97,6 +97,13 @@ public class PushClickTest {
             AppDriver.quiet();
             assertEquals(shown, titles(main));
         }
+
+        for (int i = 0; i < 7; i++) newDef("MainPageMore" + i); // a third page on the server
+        tap("newTaskPublished");
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() == 20);
+        AppDriver.quiet();
+        lv.setSelection(19); // scrolled to the end after the reload: the third page loads
+        AppDriver.waitFor(() -> lv.getAdapter().getCount() > 20);
     }
 
     @Test

@@ -212,11 +212,7 @@ public class TasksTest {
     public void listsPageOnAndARefreshAsksAgainForThePagesHeld() {
         String def = def("TasksPlain", "0");
         AppDriver.loggedIn("13700000005", "pw123456");
-        for (int i = 0; i < 11; i++) {
-            String id = take(null, def).getString("id");
-            session("submitTask", id);
-            AppDriver.get("/admin/review?taskId=" + id + "&pass=1");
-        }
+        for (int i = 0; i < 11; i++) takePassed(def);
         openTasks(null);
         tab(PASSED);
         row(PASSED, "TasksPlain");
@@ -230,6 +226,15 @@ public class TasksTest {
         AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() >= 11);
         AppDriver.quiet(); // any further page would arrive
         assertEquals(11, list(PASSED).getAdapter().getCount());
+
+        for (int i = 0; i < 10; i++) takePassed(def); // a third page: after the refresh of pages 1..2, more loads
+        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 2));
+        tab(AUDITING);
+        tab(PASSED);
+        AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() == 20);
+        AppDriver.quiet();
+        list(PASSED).setSelection(19);
+        AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() == 21);
     }
 
     @Test
@@ -382,6 +387,13 @@ public class TasksTest {
         }
         ctl.resume();
         AppDriver.idleFor(0);
+    }
+
+    /** A task of the definition taken, submitted and passed. */
+    void takePassed(String def) {
+        String id = take(null, def).getString("id");
+        session("submitTask", id);
+        AppDriver.get("/admin/review?taskId=" + id + "&pass=1");
     }
 
     void tab(int index) {
