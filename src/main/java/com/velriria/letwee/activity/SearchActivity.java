@@ -45,6 +45,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 
 @SuppressWarnings("rawtypes")
@@ -454,6 +455,14 @@ public class SearchActivity extends BaseActivity {
 
     }
     
+
+    @OnActivityResult(0)
+    void onResult(int resultCode, @OnActivityResult.Extra TaskDef taskDef) {
+        if (resultCode == RESULT_OK) {
+            resplaceList(taskDef);
+            listViewAdapter.notifyDataSetChanged();
+        }
+    }
 
     /**
      * 用新的TaskDef替换被点击位置的数据

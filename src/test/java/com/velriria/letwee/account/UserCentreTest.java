@@ -180,7 +180,7 @@ public class UserCentreTest {
         Activity settings = AppDriver.next(m);
         settings.findViewById(R.id.user_info).performClick();
         Activity info = AppDriver.next(settings);
-        AppDriver.waitFor(() -> text(info, R.id.tv_name).startsWith("姓名："));
+        AppDriver.waitFor(() -> !"姓名：".equals(text(info, R.id.tv_name))); // the layout's text until the reply
         assertEquals("姓名：Tester 手机号：13600000061 推荐人： 任务完成总数：1 待提现价值：2.50 已提现价值：0",
                 String.join(" ", text(info, R.id.tv_name), text(info, R.id.tv_phone), text(info, R.id.tv_referer),
                         text(info, R.id.tv_task), text(info, R.id.tv_wait), text(info, R.id.tv_ready)));

@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +51,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The home tab: banners, the paged task list, taking a task from a row, sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    static { AppDriver.freshServer(); }
+    /** Not a static block: other classes borrow these helpers, and their data must stay. */
+    @BeforeClass
+    public static void freshServer() {
+        AppDriver.freshServer();
+    }
 
     @After
     public void quiet() {

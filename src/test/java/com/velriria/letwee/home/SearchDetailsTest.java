@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -49,6 +50,15 @@ public class SearchDetailsTest {
     private static String token(String phone) {
         AppDriver.loggedIn(phone, "pw");
         return LeTweeApp.getInstance().getAccessToken();
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     @Test
@@ -90,6 +100,19 @@ public class SearchDetailsTest {
         HomeTest.takeTwoQuickly(lv, "SrchA4"); // and SrchA5, the row below
         assertEquals("1", text(row(lv, "SrchA4"), R.id.tvMine));
         assertEquals("1", text(row(lv, "SrchA5"), R.id.tvMine));
+
+        // 详情 on a row, 领取 there: the result comes back to the row as Android hands it, a parcelled copy
+        int left = Integer.parseInt(text(row(lv, "SrchA6"), R.id.tvTaskRemainder));
+        row(lv, "SrchA6").findViewById(R.id.vDetailsGreen).performClick();
+        ShadowActivity.IntentForResult toDetails = shadowOf(search).getNextStartedActivityForResult();
+        TaskDetailsActivity_ details = Robolectric.buildActivity(TaskDetailsActivity_.class,
+                parcelled(toDetails.intent)).setup().get();
+        details.findViewById(R.id.vReceive).performClick();
+        AppDriver.waitFor(() -> "1".equals(text(details.getWindow().getDecorView(), R.id.tvMine)));
+        shadowOf(search).receiveResult(toDetails.intent, Activity.RESULT_OK,
+                parcelled(shadowOf(details).getResultIntent()));
+        assertEquals("1", text(row(lv, "SrchA6"), R.id.tvMine));
+        assertEquals(left - 1, Integer.parseInt(text(row(lv, "SrchA6"), R.id.tvTaskRemainder)));
 
         ((EditText) search.findViewById(R.id.searchText)).setText("SrchB");
         search.findViewById(R.id.vSearch).performClick();
