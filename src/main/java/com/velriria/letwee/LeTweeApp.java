@@ -48,7 +48,7 @@ public class LeTweeApp extends Application {
      * 根据本地保存的Token判断用户是否已登录
      */
     public boolean isLogined() {
-        return LocalDataUtil.getStrData(this, "accessToken") != "";
+        return !"".equals(LocalDataUtil.getStrData(this, "accessToken"));
     }
 
     public String getAccessToken() {

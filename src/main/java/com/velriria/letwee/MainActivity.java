@@ -120,6 +120,12 @@ public class MainActivity extends BaseActivity {
         setUMengPush();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(msgReceiver);
+    }
+
     private void setUMengPush() {
         // Push registration runs after the first tab is shown. The registration id is delivered
         // later through the callback.

@@ -1,7 +1,9 @@
 package com.velriria.letwee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: splash, the guide on the first start of a version, the main screen on home. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,11 @@ public class StartTest {
 
         Activity again = splashThenNext();
         assertEquals(MainActivity_.class, again.getClass());
+
+        ActivityController<MainLoadingActivity> left = Robolectric.buildActivity(MainLoadingActivity.class).setup();
+        left.get().onBackPressed(); // back on the splash: nothing opens after the delay
+        left.pause().stop().destroy();
+        AppDriver.idleFor(2000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

@@ -27,6 +27,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private TextView title;
 
 	private String smsId;
+	private TimeCount time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			return;
 		}
 
-		TimeCount time = new TimeCount(60000, 1000); // 构造CountDownTimer对象
+		time = new TimeCount(60000, 1000); // 构造CountDownTimer对象
 		time.start(); // 开始计时
 
 		String strPhone = editTextPhone.getText().toString();
@@ -203,6 +204,15 @@ public class ChangePasswordActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {// 计时过程显示
 			getVeriBtn.setClickable(false);
 			getVeriBtn.setText(millisUntilFinished / 1000 + "秒");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen.
+		if (time != null) {
+			time.cancel();
 		}
 	}
 }

@@ -65,7 +65,11 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId(); // imei
+		String imei = null; // imei, none without the phone-state permission
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 
 		String idfa = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID); // 安卓机式devieceid

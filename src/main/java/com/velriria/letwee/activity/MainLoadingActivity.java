@@ -51,4 +51,11 @@ public class MainLoadingActivity extends BaseActivity {
 			}
 		}, 2 * 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the delay ended: the screen routes nowhere.
+		Handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -44,6 +44,11 @@ public class OperateTaskActivity extends ReadTaskActivity {
 	@Extra int reqCode;
 	
 	private BDLocationListener submitTaskListener;
+	/**
+	 * Saves not yet answered, and the submit that waits for them; a failed save drops it.
+	 */
+	private int savesPending;
+	private FastJsonRequest<ServerResponse> submitRequest;
 
 	@AfterViews void initOperate(){
 		TaskDef taskDef = task.getTaskDef();
@@ -73,14 +78,17 @@ public class OperateTaskActivity extends ReadTaskActivity {
 	}
 	
 	/**
-	 * Returns null and stops location updates when a required check item is empty.
+	 * Returns null and stops location updates when a required check item is empty, or when the
+	 * submit waits for the saves.
 	 */
 	private FastJsonRequest<ServerResponse> createSubmitTaskRequest(DeviceInfo deviceInfo,
 			WifiConnectedItem wifiConnected, List<WifiScanedItem> wifisScaned)
 	{
 		FastJsonRequest<ServerResponse> reqs = null;
-		// Picture and text uploads are queued here, before the submit request is built; the submit
-		// does not wait for their responses.
+		// Picture and text uploads are queued here, before the submit request is built; when any
+		// are queued, the submit is sent once all of them have succeeded, and not after a failure.
+		savesPending = 0;
+		submitRequest = null;
 		boolean submitEnable = saveCheckItems(wifiConnected, deviceInfo, wifisScaned);
 		if(submitEnable){
 			String url = ServerManager.submitTaskURL;
@@ -123,7 +131,19 @@ public class OperateTaskActivity extends ReadTaskActivity {
 		else{
 			bdLocUtil.stop(submitTaskListener);
 		}
+		if(submitEnable && savesPending > 0){
+			submitRequest = reqs;
+			bdLocUtil.stop(submitTaskListener);
+			return null;
+		}
 		return reqs;
+	}
+
+	private void submitWhenSaved(){
+		if(--savesPending == 0 && submitRequest != null){
+			mQueue.add(submitRequest);
+			toastUtil.isRunning();
+		}
 	}
 
 	private boolean saveCheckItems(WifiConnectedItem wifiConnected, DeviceInfo deviceInfo,
@@ -193,8 +213,10 @@ public class OperateTaskActivity extends ReadTaskActivity {
 								
 								if(response.isSuccessful()){
 									DebugUtil.DebugE("提交任务成功.");
+									submitWhenSaved();
 								}
 								else{
+									submitRequest = null;
 									toastShort("保存图片失败,"+response.getMsg());
 									DebugUtil.DebugE(response.getMsg());
 								}
@@ -204,11 +226,13 @@ public class OperateTaskActivity extends ReadTaskActivity {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								OperateTaskActivity.this.toastUtil.cancel();
+								submitRequest = null;
 								toastShort("保存图片失败");
 								DebugUtil.DebugE("保存图片失败");
 							}
 						});
 		
+		savesPending++;
 		mQueue.add(fastJsonGetAdBannerList);
 		toastUtil.isRunning();
 	}
@@ -248,8 +272,10 @@ public class OperateTaskActivity extends ReadTaskActivity {
 						
 						if(response.isSuccessful()){
 							DebugUtil.DebugE("保存文本成功.");
+							submitWhenSaved();
 						}
 						else{
+							submitRequest = null;
 							ToastUtil.showLongToast(OperateTaskActivity.this.activity, "保存文本失败,"+response.getMsg());
 							DebugUtil.DebugE(response.getMsg());
 						}
@@ -259,10 +285,12 @@ public class OperateTaskActivity extends ReadTaskActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						OperateTaskActivity.this.toastUtil.cancel();
+						submitRequest = null;
 						ToastUtil.showLongToast(OperateTaskActivity.this.activity, "保存文本失败");
 					}
 				});
 		
+		savesPending++;
 		mQueue.add(fastJsonGetAdBannerList);
 		toastUtil.isRunning();
 	}
@@ -303,6 +331,7 @@ public class OperateTaskActivity extends ReadTaskActivity {
 		cursor.moveToFirst();
 		// Uses the DATA column of the first row.
 		String path = cursor.getString(column_index);
+		cursor.close();
 		return path;
 	}
 

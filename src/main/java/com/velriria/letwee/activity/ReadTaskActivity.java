@@ -94,12 +94,11 @@ public class ReadTaskActivity extends BaseActivity {
 	private void layAddChilds(){
 		List<CheckItem> checkItems = task.getCheckItems();
 		for(CheckItem item : checkItems){
-			// Both tests call endsWith on the literal, so type "0" becomes a picture item, "1" a
-			// text item, and other types are not shown.
-			if("0".endsWith(item.getType())){
+			// Type "0" becomes a picture item, "1" a text item, and other types are not shown.
+			if("0".equals(item.getType())){
 				itemsPic.add(item);
 			}
-			if("1".endsWith(item.getType())){
+			if("1".equals(item.getType())){
 				itemsText.add(item);
 			}
 		}

@@ -41,6 +41,7 @@ public class RegisterActivity extends BaseActivity {
      * volley请求服务器返回的sms验证码ID,其取值需从获取验证码接口返回的json数据中解析获得
      */
     private String smsId;
+    private TimeCount time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 
         // 60000 ms total with 1000 ms ticks gives a 60-second lockout of the button. The timer
         // starts before the request is sent and keeps running even if the request fails.
-        TimeCount time = new TimeCount(60000, 1000);
+        time = new TimeCount(60000, 1000);
 
         time.start();
         String strPhone = editTextPhone.getText().toString();
@@ -176,7 +177,11 @@ public class RegisterActivity extends BaseActivity {
         Class c = LoginResponse.class;
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        final String imei = tm.getDeviceId();
+        String imei = null; // none without the phone-state permission
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
         //IDFA值
         final String idfa = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -296,7 +301,11 @@ public class RegisterActivity extends BaseActivity {
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-        final String IMEI = tm.getDeviceId();
+        String IMEI = null; // none without the phone-state permission
+        try {
+            IMEI = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
         //IDFA值
         final String IDFA = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -337,5 +346,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void handlerBack() {
         nextActivity(MainActivity_.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (time != null) {
+            time.cancel();
+        }
     }
 }

@@ -88,6 +88,7 @@ public class SearchActivity extends BaseActivity {
     private void getListHome() {
         currentPage = 1;
         listDatas.clear();
+        listViewAdapter.notifyDataSetChanged();
         Response.Listener<TaskDefListResponse> voListener = new Response.Listener<TaskDefListResponse>() {
 
             @Override
@@ -95,11 +96,13 @@ public class SearchActivity extends BaseActivity {
                 toastUtil.cancel();
                 if (response.isSuccessful()) {
                     // Replaced, not appended. Later pages are added to this list by voListener.
-                    listDatas = response.getList();
+                    if (response.getList() != null) {
+                        listDatas = response.getList();
+                    }
                     totalPage = response.getTotalPageCount();
                     // Load-more stays on while pages remain. For example, 3 total pages on page 1
-                    // enables it, and 1 total page disables it.
-                    if( currentPage != totalPage){
+                    // enables it, and 1 or 0 total pages disable it.
+                    if( currentPage < totalPage){
                         refreshLayout.setIsOkLoading(true);
                     }else{
                         refreshLayout.setIsOkLoading(false);
@@ -273,7 +276,11 @@ public class SearchActivity extends BaseActivity {
                     R.drawable.ic_launcher);
 
             TaskDef taskDef = listDatas.get(position);
-            MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
+            // A recycled row's earlier icon request must not land in it.
+            if (holder.iconContainer != null) {
+                holder.iconContainer.cancelRequest();
+            }
+            holder.iconContainer = MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
             holder.tvTitle.setText(taskDef.getName());
             holder.tvDescription.setText(taskDef.getOwnerName());
             holder.tvPeriod.setText(taskDef.getTimeLimit());
@@ -337,6 +344,7 @@ public class SearchActivity extends BaseActivity {
 
         public final class ViewHolder {
             public ImageView icon;
+            public ImageLoader.ImageContainer iconContainer;
             public TextView tvTitle;
             public TextView tvDescription;
             public TextView tvPeriod;
@@ -491,7 +499,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Coordinates stay 0.0 unless a GPS, network or offline fix arrives. On error types
-            // the request is still sent, after the toast.
+            // the toast asks for a retry and no request is sent.
             double longitude = 0.0;
             double latitude = 0.0;
             switch (location.getLocType()) {
@@ -505,7 +513,9 @@ public class SearchActivity extends BaseActivity {
                 case BDLocation.TypeNetWorkException:
                 case BDLocation.TypeCriteriaException:
                     ToastUtil.showShortToast(SearchActivity.this, "获取定位数据失败，请重试。");
-                    break;
+                    holder.vReceive.setClickable(true);
+                    mApp.getBDLocationUtil().stop(this);
+                    return;
                 default:
                     break;
             }

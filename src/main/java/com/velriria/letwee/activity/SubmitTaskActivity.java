@@ -178,6 +178,7 @@ public class SubmitTaskActivity extends OperateTaskActivity {
 					public void onErrorResponse(VolleyError arg0) {
 						toastUtil.cancel();
 						ToastUtil.showLongToast( activity, "签到失败");
+						vCheckIn.setClickable( true);
 					}
 				});
 	}

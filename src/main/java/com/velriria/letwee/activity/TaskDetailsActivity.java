@@ -55,7 +55,7 @@ public class TaskDetailsActivity extends BaseActivity {
 	@ViewById TextView tvTitle, tvDescription, tvPeriod, tvTotal, tvProgress, tvMine, tvTaskRemainder;
 	@ViewById WebView browser;
 	@ViewById View layBrowser, vPbBG, vReceive, taskDefLayout;
-	@DrawableRes int ic_launcher;
+	@DrawableRes int ic_launcher = R.drawable.ic_launcher;
 
 	int resReceiveGreen = R.drawable.selector_corner_green_receive_task,
 			resReceiveOrange = R.drawable.selector_corner_orange_receive_task;
@@ -174,8 +174,8 @@ public class TaskDetailsActivity extends BaseActivity {
 	
 	public class ReceiveTaskBDLocationListener implements BDLocationListener {
 		@Override public void onReceiveLocation(BDLocation location) {
-			// Coordinates stay 0 when the location fails or has an unlisted type. The request is
-			// still sent with them.
+			// Coordinates stay 0 for an unlisted type, and the request is sent with them. When the
+			// location fails, the toast asks for a retry and no request is sent.
 			double longitude = 0f, latitude = 0f;
 			switch ( location.getLocType() ) {
 			case BDLocation.TypeGpsLocation:// GPS定位结果
@@ -187,7 +187,8 @@ public class TaskDetailsActivity extends BaseActivity {
 			case BDLocation.TypeNetWorkException:
 			case BDLocation.TypeCriteriaException:
 				ToastUtil.showShortToast(activity, "获取定位数据失败，请重试。");
-				break;
+				mApp.getBDLocationUtil().stop(this);
+				return;
 			}
 			WifiConnectedItem connectedItem = WifiUtils.getInstance( activity ).getConnectWifiInfo();
 			List<WifiScanedItem> list = WifiUtils.getInstance( activity ).getScanResults();

@@ -72,8 +72,7 @@ public class WzfWebViewActivity extends WebViewActivity {
 	
 	/**
 	 * Splits a query into decoded pairs in order, e.g. "a=1&b=x%20y" gives {a=1, b=x y}. A
-	 * repeated key keeps its last value. Each pair needs an "="; without one, substring(0, -1)
-	 * throws.
+	 * repeated key keeps its last value. A pair without "=" has an empty value.
 	 */
 	public Map<String, String> splitQuery(URL url) throws UnsupportedEncodingException {
 	    Map<String, String> query_pairs = new LinkedHashMap<String, String>();
@@ -81,6 +80,10 @@ public class WzfWebViewActivity extends WebViewActivity {
 	    String[] pairs = query.split("&");
 	    for (String pair : pairs) {
 	        int idx = pair.indexOf("=");
+	        if (idx < 0) {
+	            pair += "=";
+	            idx = pair.length() - 1;
+	        }
 	        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
 	    }
 	    return query_pairs;

@@ -111,9 +111,13 @@ public class LoginFragment extends BaseV4Fragment {
 		}
 		
 		// getDeviceId needs the phone-state permission. On newer Android versions it may return
-		// null or throw SecurityException.
+		// null or throw SecurityException; the login then goes on without the IMEI.
 		TelephonyManager tm = (TelephonyManager) fragActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		// idfa holds the Settings.Secure ANDROID_ID value.
 		String idfa = Settings.Secure.getString(fragActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);

@@ -72,6 +72,11 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 	private final int 				actionSubmit = 1;
 	private boolean 				submitContinue = false;
 	/**
+	 * Save requests not yet answered; the last one to succeed queues submitRequest.
+	 */
+	private int 					savesPending = 0;
+	private FastJsonRequest<ServerResponse> submitRequest;
+	/**
 	 * 0.0 stands for "no position" and is sent when no usable fix was received.
 	 */
 	private double                  longitude = 0.0f;
@@ -96,10 +101,10 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 		textViewRemainAmount.setText("剩余"+task.getTaskDef().getRemainingInstanceCount()+"份");
     	// Items of type "0" go into the picture list and items of type "1" into the text list.
     	for (CheckItem item:task.getCheckItems()){
-    		if ("0".endsWith(item.getType()))//image
+    		if ("0".equals(item.getType()))//image
     			itemsPic.add(item);
     		
-    		if ("1".endsWith(item.getType()))//text
+    		if ("1".equals(item.getType()))//text
     			itemsText.add(item);
     	}
     	// The picture section, with its header, appears only when the task has picture items. The
@@ -283,6 +288,8 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 							toastUtil.cancel();
 							if (response.isCorrect()) {
 								DebugUtil.DebugE("保存文本成功.");
+								if (--savesPending == 0 && submitContinue)
+									mQueue.add(submitRequest);
 							} else {
 								ToastUtil.showLongToast(mainActivity,"保存文本失败,"+response.getMsg());
 								DebugUtil.DebugE(response.getMsg());
@@ -297,6 +304,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 							submitContinue = false;
 						}
 					});
+			savesPending++;
 			mQueue.add(fastJsonGetAdBannerList);
 			toastUtil.isRunning();
     	}
@@ -315,6 +323,8 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 							toastUtil.cancel();
 							if (response.isCorrect()) {
 								DebugUtil.DebugE("提交任务成功.");
+								if (--savesPending == 0 && submitContinue)
+									mQueue.add(submitRequest);
 							} else {
 								ToastUtil.showLongToast(mainActivity,"保存图片失败,"+response.getMsg());
 								DebugUtil.DebugE(response.getMsg());
@@ -330,6 +340,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 							submitContinue = false;
 						}
 					});
+			savesPending++;
 			mQueue.add(fastJsonGetAdBannerList);
 			toastUtil.isRunning();
     	}
@@ -387,8 +398,8 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 	}
     
     /**
-     * Runs from the location callback. It validates all items first, then queues the text save,
-     * the picture uploads and the final submit, in that order.
+     * Runs from the location callback. It validates all items first, then queues the text save
+     * and the picture uploads; the final submit is queued once all of them have succeeded.
      */
     private void submitTask() {
     	// Every picture item needs non-blank content, either a local file path or an uploaded
@@ -413,6 +424,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
     	// The flag is set here and cleared only by the failure callbacks of the text and picture
     	// requests.
     	submitContinue = true;
+    	savesPending = 0;
     	//先保存
     	saveTextCheckItems();
     	if (!submitContinue){
@@ -444,7 +456,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 							// On success it sends the same broadcast as the back button.
 							Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 	            			intent.putExtra("fragmentid", 6);
-	            			getActivity().sendBroadcast(intent);
+	            			mainActivity.sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(mainActivity,"提交任务失败,"+response.getMsg());
 							DebugUtil.DebugE(response.getMsg());
@@ -457,7 +469,9 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity,"提交任务失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
+		submitRequest = fastJsonGetAdBannerList;
+		if (savesPending == 0)
+			mQueue.add(fastJsonGetAdBannerList);
 		toastUtil.isRunning();
     	
     }

@@ -80,6 +80,12 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 	 */
 	private boolean submitContinue = false;
 
+	/**
+	 * Save requests not yet answered; the last one to succeed queues submitRequest.
+	 */
+	private int savesPending = 0;
+	private FastJsonRequest<ServerResponse> submitRequest;
+
 	private double longitude = 0, latitude = 0;
 
 	public SubmitTaskForNotPassFragment() {
@@ -118,10 +124,10 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 		for (CheckItem item : task.getCheckItems()) {
 			// Items of type "0" become picture rows and items of type "1" become text rows; the
 			// two checks are independent, so neither list excludes the other.
-			if ("0".endsWith(item.getType())) {
+			if ("0".equals(item.getType())) {
 				itemsPic.add(item);
 			}
-			if ("1".endsWith(item.getType())) {
+			if ("1".equals(item.getType())) {
 				itemsText.add(item);
 			}
 		}
@@ -339,6 +345,9 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 
 							if (response.isCorrect()) {
 								DebugUtil.DebugE("保存文本成功.");
+								if (--savesPending == 0 && submitContinue) {
+									mQueue.add(submitRequest);
+								}
 							} else {
 								ToastUtil.showLongToast(mainActivity, "保存文本失败,"
 										+ response.getMsg());
@@ -357,6 +366,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 							submitContinue = false;
 						}
 					});
+			savesPending++;
 			mQueue.add(fastJsonGetAdBannerList);
 			toastUtil.isRunning();
 			return;
@@ -387,6 +397,9 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 
 						if (response.isCorrect()) {
 							DebugUtil.DebugE("提交任务成功.");
+							if (--savesPending == 0 && submitContinue) {
+								mQueue.add(submitRequest);
+							}
 						} else {
 							ToastUtil.showLongToast(mainActivity, "保存图片失败,"
 									+ response.getMsg());
@@ -406,6 +419,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 						submitContinue = false;
 					}
 				});
+		savesPending++;
 		mQueue.add(fastJsonGetAdBannerList);
 		toastUtil.isRunning();
 		return;
@@ -413,8 +427,8 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 
 	/**
 	 * Picture items need a non-blank content and text items need a non-blank field; the first one
-	 * missing shows a toast and nothing is sent. After that, the text items are saved, each
-	 * picture is saved, and the task submit request is queued, in that order.
+	 * missing shows a toast and nothing is sent. After that, the text items are saved and each
+	 * picture is saved; the task submit request is queued only once all saves have succeeded.
 	 */
 	private void submitTask() {
 		for (CheckItem item : itemsPic) {
@@ -432,6 +446,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 		}
 		// Cleared by any failing save callback, and checked after each save step.
 		submitContinue = true;
+		savesPending = 0;
 
 		saveTextCheckItems();
 		if (!submitContinue) {
@@ -469,7 +484,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 							Intent intent = new Intent(
 									"com.velriria.letwee.fragment.communication.RECEIVER");
 							intent.putExtra("fragmentid", 8);
-							getActivity().sendBroadcast(intent);
+							mainActivity.sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(mainActivity, "提交任务失败,"
 									+ response.getMsg());
@@ -484,7 +499,10 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "提交任务失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
+		submitRequest = fastJsonGetAdBannerList;
+		if (savesPending == 0) {
+			mQueue.add(fastJsonGetAdBannerList);
+		}
 		toastUtil.isRunning();
 		return;
 	}

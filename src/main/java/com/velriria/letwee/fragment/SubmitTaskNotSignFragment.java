@@ -73,6 +73,11 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 	private final int actionCheckIn = 2;
 
 	private boolean submitContinue;
+	/**
+	 * Save requests not yet answered; the last one to succeed queues submitRequest.
+	 */
+	private int savesPending;
+	private FastJsonRequest<ServerResponse> submitRequest;
 
 	private DeviceInfo myDeviceInfo = new DeviceInfo();
 	private double longitude;
@@ -119,10 +124,10 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 		// Items of type "0" become picture rows and items of type "1" become text rows. Items of
 		// any other type get no row and are not checked by submitTask.
 		for (CheckItem item : task.getCheckItems()) {
-			if ("0".endsWith(item.getType())) {
+			if ("0".equals(item.getType())) {
 				itemsPic.add(item);
 			}
-			if ("1".endsWith(item.getType())) {
+			if ("1".equals(item.getType())) {
 				itemsText.add(item);
 			}
 		}
@@ -375,6 +380,9 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 							toastUtil.cancel();
 							if (response.isCorrect()) {
 								DebugUtil.DebugE("保存文本成功.");
+								if (--savesPending == 0 && submitContinue) {
+									mQueue.add(submitRequest);
+								}
 							} else {
 								ToastUtil.showLongToast(mainActivity,
 										"保存文本失败," + response.getMsg());
@@ -391,6 +399,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 							submitContinue = false;
 						}
 					});
+			savesPending++;
 			mQueue.add(fastJsonGetAdBannerList);
 			toastUtil.isRunning();
 		}
@@ -412,6 +421,9 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 							toastUtil.cancel();
 							if (response.isCorrect()) {
 								DebugUtil.DebugE("提交任务成功.");
+								if (--savesPending == 0 && submitContinue) {
+									mQueue.add(submitRequest);
+								}
 							} else {
 								ToastUtil.showLongToast(mainActivity, "保存图片失败,"
 										+ response.getMsg());
@@ -428,6 +440,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 							submitContinue = false;
 						}
 					});
+			savesPending++;
 			mQueue.add(fastJsonGetAdBannerList);
 			toastUtil.isRunning();
 		}
@@ -452,8 +465,10 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 			}
 		}
 		// The flag is set before the saves are queued. Their callbacks clear it on failure, and it
-		// is checked after each save call and before the final submit is queued.
+		// is checked after each save call and before the final submit is queued, which happens
+		// here when nothing is saved and otherwise in the last successful save callback.
 		submitContinue = true;
+		savesPending = 0;
 		saveTextCheckItems();
 		if (submitContinue) {
 			for (CheckItem item : itemsPic) {
@@ -485,7 +500,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 							// Uses the same broadcast action and extra key as the back button,
 							// with 6 instead of 5 as the fragment id.
 							intent.putExtra("fragmentid", 6);
-							getActivity().sendBroadcast(intent);
+							mainActivity.sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(mainActivity, "提交任务失败,"
 									+ response.getMsg());
@@ -499,7 +514,10 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "提交任务失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
+		submitRequest = fastJsonGetAdBannerList;
+		if (savesPending == 0) {
+			mQueue.add(fastJsonGetAdBannerList);
+		}
 		toastUtil.isRunning();
 	}
 

@@ -334,15 +334,18 @@ public class TaskDescFragment extends BaseV4Fragment {
 		// sets totalPage.
 		currentPage = 1;
 		listDatas.clear();
+		lvAdapter.notifyDataSetChanged();
 
 		Response.Listener<TaskDefListResponse> voListener = new Response.Listener<TaskDefListResponse>() {
 			@Override
 			public void onResponse(TaskDefListResponse response) {
 				if (response.isSuccessful()) {
-					listDatas = response.getList();
+					if (response.getList() != null) {
+						listDatas = response.getList();
+					}
 					totalPage = response.getTotalPageCount();
-					// More pages can be loaded only while page 1 is not also the last page.
-					if (currentPage != totalPage) {
+					// More pages can be loaded only while pages remain after page 1.
+					if (currentPage < totalPage) {
 						refreshLayout.setIsOkLoading(true);
 					} else {
 						refreshLayout.setIsOkLoading(false);
@@ -415,6 +418,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 		int lvScrollY = GalteTo.getLVScrollY(lv);
 		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		listDatas = new ArrayList<TaskDef>();
+		lvAdapter.notifyDataSetChanged();
 		// getList sends the page currentPage holds, so it walks pages 1..currentPage.
 		int pages = currentPage;
 		for (currentPage = 1; currentPage <= pages; currentPage++) {
@@ -443,6 +447,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 
 		public final class ViewHolder {
 			public ImageView icon;
+			public ImageLoader.ImageContainer iconContainer;
 			public TextView tvTitle;
 			public TextView tvReward;
 			public TextView tvDescription;
@@ -498,7 +503,11 @@ public class TaskDescFragment extends BaseV4Fragment {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.icon,
 					R.drawable.ic_launcher, R.drawable.ic_launcher);
 			TaskDef taskDef = listDatas.get(position);
-			MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
+			// A recycled row's earlier icon request must not land in it.
+			if (holder.iconContainer != null) {
+				holder.iconContainer.cancelRequest();
+			}
+			holder.iconContainer = MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
 			holder.tvTitle.setText(taskDef.getName());
 			holder.tvReward.setText(taskDef.getInstanceReward());
 			holder.tvDescription.setText(taskDef.getOwnerName());
@@ -757,8 +766,8 @@ public class TaskDescFragment extends BaseV4Fragment {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// If no fix is available, 0 is sent for both coordinates. The take request is still
-			// made after a location error toast.
+			// If no fix is available, 0 is sent for both coordinates. After a location error the
+			// toast asks for a retry and no take request is made.
 			double longitude = 0;
 			double latitude = 0;
 			switch (location.getLocType()) {
@@ -772,7 +781,9 @@ public class TaskDescFragment extends BaseV4Fragment {
 			case BDLocation.TypeCriteriaException:
 			case BDLocation.TypeServerError:
 				ToastUtil.showShortToast(fragActivity, "获取定位数据失败，请重试。");
-				break;
+				holder.vReceive.setClickable(true);
+				mApp.getBDLocationUtil().stop(this);
+				return;
 			default:
 				break;
 			}

@@ -232,7 +232,8 @@ public class TaskGetFragment extends BaseFragment {
 			case 63:
 			case 167:
 				ToastUtil.showShortToast(mainActivity,"获取定位数据失败，请重试。");
-				break;
+				mApp.getBDLocationUtil().stop(this);
+				return;
 			default:
 				break;
 			}
@@ -265,7 +266,7 @@ public class TaskGetFragment extends BaseFragment {
 								Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 								int fragmentid = 2;
 								intent.putExtra("fragmentid", fragmentid);
-								getActivity().sendBroadcast(intent);
+								mainActivity.sendBroadcast(intent);
 							}else{
 								ToastUtil.showLongToast(mainActivity,"领取任务失败,"+ response.getMsg());
 							}

@@ -107,16 +107,19 @@ public class TaskPatternFragment extends BaseV4Fragment {
 		// loading.
 		currentPage = 1;
 		listDatas.clear();
+		lvAdapter.notifyDataSetChanged();
 		final Response.Listener<GetTaskListResponse> voListener = new Response.Listener<GetTaskListResponse>() {
 			@Override
 			public void onResponse(GetTaskListResponse response) {
 				if (response.isSuccessful()) {
 					// The first page replaces the list instead of appending to it.
-					listDatas = response.getList();
+					if (response.getList() != null) {
+						listDatas = response.getList();
+					}
 					totalPage = response.getTotalPageCount();
 					// Load-more is enabled only when more pages remain, e.g. page 1 of 3 enables
 					// it.
-					if (currentPage != totalPage) {
+					if (currentPage < totalPage) {
 						refreshLayout.setIsOkLoading(true);
 					} else {
 						refreshLayout.setIsOkLoading(false);
@@ -231,7 +234,7 @@ public class TaskPatternFragment extends BaseV4Fragment {
 	}
 
 	/**
-	 * Records the position for listRemove and shows a confirm popup at the bottom. The popup is
+	 * Records the position and shows a confirm popup at the bottom. The popup is
 	 * full width and SCH >> 1 high, e.g. 1280 gives 640.
 	 */
 	protected void abandonTask(int position) {
@@ -269,9 +272,10 @@ public class TaskPatternFragment extends BaseV4Fragment {
 											ServerResponse response) {
 										if (response.isSuccessful()) {
 											toastShort("放弃任务成功");
-											// listRemove removes whatever clickedPosition holds
-											// when this response arrives.
-											listRemove();
+											// The abandoned task itself is removed, wherever it is
+											// in the list when this response arrives.
+											listDatas.remove(task);
+											lvAdapter.notifyDataSetChanged();
 										} else {
 											toastShort("放弃任务失败"
 													+ response.getMsg());

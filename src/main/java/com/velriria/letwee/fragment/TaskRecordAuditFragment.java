@@ -97,7 +97,7 @@ public class TaskRecordAuditFragment extends BaseFragment
                                         {
                                             // The first page replaces the list instead of adding
                                             // to it. An empty result leaves the list as it was,
-                                            // and actived() has already cleared it.
+                                            // and actived() or onRefresh has already cleared it.
                                             listDatas = response.getList();
                                             // Only a full page turns load-more on. For example,
                                             // with a PageSize of 10, getting 10 rows allows
@@ -267,6 +267,8 @@ public class TaskRecordAuditFragment extends BaseFragment
                 // The layout stays disabled for the rest of this refresh so that a second pull
                 // cannot start another first-page request.
                 refreshLayout.setEnabled(false);
+                listDatas.clear();
+                listViewAdapter.notifyDataSetChanged();
                 getTaskListinfo(System.currentTimeMillis());
             }
         });
@@ -305,6 +307,7 @@ public class TaskRecordAuditFragment extends BaseFragment
     public void actived()
     {
         listDatas.clear();
+        listViewAdapter.notifyDataSetChanged();
         lastUpdateTimestamp = 0;
         getTaskListinfo(System.currentTimeMillis());
     }
@@ -409,10 +412,14 @@ public class TaskRecordAuditFragment extends BaseFragment
             holder.textViewTaskName.setText(vo.getTaskDef().getName());
             holder.textViewCommitTime.setText("提交时间:" + vo.getSubmitTime());
             // The launcher icon is shown both while the image loads and when loading fails. A
-            // recycled row is rebound with a new listener each time.
+            // recycled row cancels its earlier icon request and is rebound with a new listener.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.imageViewTaskIcon,
                     R.drawable.ic_launcher, R.drawable.ic_launcher);
-            MyImageLoader.getImageLoader().get(vo.getTaskDef().getIcon(), listener);
+            if (holder.imageContainer != null)
+            {
+                holder.imageContainer.cancelRequest();
+            }
+            holder.imageContainer = MyImageLoader.getImageLoader().get(vo.getTaskDef().getIcon(), listener);
 
             return convertView;
         }
@@ -426,6 +433,7 @@ public class TaskRecordAuditFragment extends BaseFragment
         public TextView  textViewTaskName;
         // 提交时间
         public TextView  textViewCommitTime;
+        public ImageLoader.ImageContainer imageContainer;
 
     }
 }

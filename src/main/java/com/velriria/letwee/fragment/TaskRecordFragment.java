@@ -54,6 +54,7 @@ public class TaskRecordFragment extends BaseFragment {
 		// Clearing the list and the cursor before fetching from the current time restarts paging
 		// from the newest records.
 		listDatas.clear();
+		listViewAdapter.notifyDataSetChanged();
 		lastUpdateTimestamp = 0;
 		getTaskRecords(System.currentTimeMillis());
 	}
@@ -91,6 +92,8 @@ public class TaskRecordFragment extends BaseFragment {
 					@Override
 					public void onRefresh() {
 						refreshLayout.setEnabled(false);
+						listDatas.clear();
+						listViewAdapter.notifyDataSetChanged();
 						getTaskRecords(System.currentTimeMillis());
 					}
 				});
@@ -274,6 +277,7 @@ public class TaskRecordFragment extends BaseFragment {
 		public TextView textViewAudit;
 		public TextView textViewPass;
 		public TextView textViewNotPass;
+		public ImageLoader.ImageContainer imageContainer;
 	}
 
 	private class TaskRecordAdapter extends BaseAdapter {
@@ -345,12 +349,14 @@ public class TaskRecordFragment extends BaseFragment {
 			holder.textViewPass.setText("已通过(" + vo.getPassedCnt() + ")");
 			holder.textViewNotPass.setText("未通过(" + vo.getRejectedCnt() + ")");
 
-			// The launcher icon is shown while loading and on failure. Every bind creates a new
-			// listener for the current row's icon.
+			// The launcher icon is shown while loading and on failure. Every bind cancels the row's
+			// earlier icon request and creates a new listener for the current row's icon.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					holder.imageViewTaskIcon, R.drawable.ic_launcher,
 					R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(vo.getTaskIcon(), listener);
+			if (holder.imageContainer != null)
+				holder.imageContainer.cancelRequest();
+			holder.imageContainer = MyImageLoader.getImageLoader().get(vo.getTaskIcon(), listener);
 			
 			return convertView;
 		}

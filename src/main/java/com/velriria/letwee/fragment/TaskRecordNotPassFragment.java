@@ -104,6 +104,8 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 			    public void onRefresh() {
 			    	//刷新时禁用，防止重复刷新
 			        mRefreshLayout.setEnabled(false);
+			        listDatas.clear();
+			        listViewAdapter.notifyDataSetChanged();
 			        getTaskList(System.currentTimeMillis());
 			    }
 			});
@@ -269,6 +271,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 			 // Clears the list and the cursor before reloading, so no rows from an earlier task
 			 // record stay visible.
 			 listDatas.clear();
+			 listViewAdapter.notifyDataSetChanged();
 			 lastUpdateTimestamp = 0 ;
 			getTaskList(System.currentTimeMillis());
 	};
@@ -323,6 +326,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 		public TextView textViewTaskName;
 		public TextView textViewCommitTime;
 		public TextView textViewFailReson;
+		public ImageLoader.ImageContainer imageContainer;
 	}
 	private class TaskRecordNotPassAdapter extends BaseAdapter{
 		@Override
@@ -366,8 +370,11 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 		  // Retrieves an image specified by the URL, displays it in the UI.
 		  ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.imageViewTaskIcon,R.drawable.ic_launcher,R.drawable.ic_launcher);
 		  // The launcher icon shows while the image loads and also when loading fails. A recycled
-		  // row gets a new listener, so it displays this position's icon.
-		  MyImageLoader.getImageLoader().get(url, listener);
+		  // row cancels its earlier request and gets a new listener, so it displays this position's icon.
+		  if (holder.imageContainer!=null) {
+			  holder.imageContainer.cancelRequest();
+		  }
+		  holder.imageContainer=MyImageLoader.getImageLoader().get(url, listener);
 		  return convertView;
 		}	
 	}	

@@ -94,6 +94,8 @@ public class TaskRecordPassFragment extends BaseFragment {
 			public void onRefresh() {
 				// Pull-to-refresh is switched off while the first-page request runs.
 				refreshLayout.setEnabled(false);
+				listDatas.clear();
+				listViewAdapter.notifyDataSetChanged();
 				getTaskList(System.currentTimeMillis());
 			}
 		});
@@ -124,6 +126,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 	@Override
 	public void actived() {
 		listDatas.clear();
+		listViewAdapter.notifyDataSetChanged();
 		// Resets the cursor together with the list so paging starts again from the first page.
 		lastUpdateTimestamp = 0;
 		getTaskList(System.currentTimeMillis());
@@ -199,7 +202,10 @@ public class TaskRecordPassFragment extends BaseFragment {
 			// 设置图片
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.imageViewTaskIcon, 
 					R.drawable.ic_launcher, R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(vo.getTaskDef().getIcon(), listener);
+			if (holder.imageContainer != null) {
+				holder.imageContainer.cancelRequest();
+			}
+			holder.imageContainer = MyImageLoader.getImageLoader().get(vo.getTaskDef().getIcon(), listener);
 			return convertView;
 		}
 
@@ -210,6 +216,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 		public TextView textViewTaskName;
 		public TextView textViewCommitTime;
 		public TextView textViewAwardAndTime;
+		public ImageLoader.ImageContainer imageContainer;
 	}
 
 

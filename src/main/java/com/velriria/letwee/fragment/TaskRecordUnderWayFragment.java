@@ -91,6 +91,8 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 			public void onRefresh() {
 				// Swiping is turned off before the first page is requested again.
 				refreshLayout.setEnabled(false);
+				listDatas.clear();
+				listViewAdapter.notifyDataSetChanged();
 				getTaskList(System.currentTimeMillis());
 			}
 		});
@@ -123,6 +125,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 		// Reactivating starts over: rows are cleared, the cursor is reset, and the first page is
 		// requested from the current time.
 		listDatas.clear();
+		listViewAdapter.notifyDataSetChanged();
 		lastUpdateTimestamp = 0;
 		getTaskList(System.currentTimeMillis());
 	}
@@ -349,7 +352,10 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					holder.imageViewTaskIcon, R.drawable.ic_launcher,
 					R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(vo.getTaskDef().getIcon(),
+			if (holder.imageContainer != null) {
+				holder.imageContainer.cancelRequest();
+			}
+			holder.imageContainer = MyImageLoader.getImageLoader().get(vo.getTaskDef().getIcon(),
 					listener);
 			return convertView;
 		}
@@ -363,6 +369,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 		public ImageView imageViewTaskIcon;
 		public TextView textViewTaskName, textViewTaskPeriod, 
 					textViewAward,textViewRmainTime;
+		public ImageLoader.ImageContainer imageContainer;
 	}
 	
 	private void createTempData() {

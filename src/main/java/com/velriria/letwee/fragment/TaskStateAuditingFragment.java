@@ -73,7 +73,11 @@ public class TaskStateAuditingFragment extends TaskPatternFragment {
 
 			// The launcher icon is shown while loading and again if the request fails.
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.icon, R.drawable.ic_launcher, R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
+			// A recycled row's earlier icon request must not land in it.
+			if (holder.iconContainer != null) {
+				holder.iconContainer.cancelRequest();
+			}
+			holder.iconContainer = MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
 
 			// The whole row and the modify button share one listener. Since position is captured
 			// per bind, rebinding a recycled row swaps in a listener with the new position.
@@ -101,6 +105,7 @@ public class TaskStateAuditingFragment extends TaskPatternFragment {
 
 		public final class ViewHolder {
 			public ImageView icon;
+			public ImageLoader.ImageContainer iconContainer;
 			public TextView tvTitle;
 			public TextView tvDescription;
 			public TextView tvSubmitTime;

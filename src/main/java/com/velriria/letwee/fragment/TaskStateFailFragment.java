@@ -77,7 +77,11 @@ public class TaskStateFailFragment extends TaskPatternFragment {
 			holder.tvFailReson.setText(vo.getRemark());
 
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.icon, R.drawable.ic_launcher, R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
+			// A recycled row's earlier icon request must not land in it.
+			if (holder.iconContainer != null) {
+				holder.iconContainer.cancelRequest();
+			}
+			holder.iconContainer = MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
 
 			setSpannableString(holder.tvSubmitTime, vo.getSubmitTime());
 
@@ -106,6 +110,7 @@ public class TaskStateFailFragment extends TaskPatternFragment {
 
 		public final class ViewHolder {
 			public ImageView icon;
+			public ImageLoader.ImageContainer iconContainer;
 			public TextView tvTitle;
 			public TextView tvDescription;
 			public TextView tvSubmitTime;

@@ -30,6 +30,8 @@ import org.androidannotations.annotations.EFragment;
 @EFragment
 public class TaskStateIngFragment extends TaskPatternFragment {
 
+	private BroadcastReceiver notificationReceiver;
+
 	/**
 	 * Besides setting the adapter and state, this listens on the activity for notification
 	 * broadcasts. Only an "action" extra equal to "taskChanged" triggers refresh, and a missing or
@@ -43,7 +45,7 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 
 		IntentFilter intentFilter4Notification = new IntentFilter();
 		intentFilter4Notification.addAction("com.velriria.letwee.notification.RECEIVER");
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		getActivity().registerReceiver(notificationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getStringExtra("action");
@@ -53,6 +55,12 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 				}
 			}
 		}, intentFilter4Notification);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(notificationReceiver);
 	}
 
 	/**
@@ -101,7 +109,11 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 			holder.tvRemainderTime.setText(vo.getRemainingTimeStr());
 
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.icon, R.drawable.ic_launcher, R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
+			// A recycled row's earlier icon request must not land in it.
+			if (holder.iconContainer != null) {
+				holder.iconContainer.cancelRequest();
+			}
+			holder.iconContainer = MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
 
 			View.OnClickListener toSubmitListener = new View.OnClickListener() {
 				@Override
@@ -122,6 +134,7 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 
 		public final class ViewHolder {
 			public ImageView icon;
+			public ImageLoader.ImageContainer iconContainer;
 			public TextView tvTitle;
 			public TextView tvDescription;
 			public TextView tvRemainderTime;

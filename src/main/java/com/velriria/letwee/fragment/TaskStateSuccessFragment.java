@@ -98,7 +98,11 @@ public class TaskStateSuccessFragment extends TaskPatternFragment {
 			holder.tvRemark.setText(vo.getRemark());
 
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.icon, R.drawable.ic_launcher, R.drawable.ic_launcher);
-			MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
+			// A recycled row's earlier icon request must not land in it.
+			if (holder.iconContainer != null) {
+				holder.iconContainer.cancelRequest();
+			}
+			holder.iconContainer = MyImageLoader.getImageLoader().get(taskDef.getIcon(), listener);
 
 			View.OnClickListener toDetailListener = new View.OnClickListener() {
 				@Override
@@ -116,6 +120,7 @@ public class TaskStateSuccessFragment extends TaskPatternFragment {
 
 		public final class ViewHolder {
 			public ImageView icon;
+			public ImageLoader.ImageContainer iconContainer;
 			public TextView tvTitle;
 			public TextView tvDescription;
 			public TextView tvSubmitTime;

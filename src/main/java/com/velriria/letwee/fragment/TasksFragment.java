@@ -35,8 +35,9 @@ public class TasksFragment extends BaseV4Fragment {
 	TabPageIndicator indicator;
 
 	/**
-	 * The child pages are created once as final fields, so onResult and the broadcast receiver can
-	 * reach them directly.
+	 * The child pages are created once as final fields. After a restore the child manager hands
+	 * back its own page instances, which the adapter puts in listFrags, so onResult and the
+	 * broadcast receiver reach the pages through listFrags.
 	 */
 	private final TaskStateIngFragment ingFrag = new TaskStateIngFragment_();
 	private final TaskStateAuditingFragment auditingFrag = new TaskStateAuditingFragment_();
@@ -96,7 +97,7 @@ public class TasksFragment extends BaseV4Fragment {
 		switch (reqCode) {
 		case 2:
 		case 3:
-			ingFrag.onResult(reqCode);
+			((TaskStateIngFragment) listFrags.get(0)).onResult(reqCode);
 			break;
 
 		default:
@@ -125,6 +126,13 @@ public class TasksFragment extends BaseV4Fragment {
 		@Override
 		public Fragment getItem(int position) {
 			return fragList.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			BaseV4Fragment frag = (BaseV4Fragment) super.instantiateItem(container, position);
+			fragList.set(position, frag);
+			return frag;
 		}
 
 		@Override
@@ -189,12 +197,12 @@ public class TasksFragment extends BaseV4Fragment {
 			int flag = intent.getIntExtra(Keys.exListDiff, 0);
 			switch (flag) {
 			case 1:
-				ingFrag.setIsListDiff(true);
+				listFrags.get(0).setIsListDiff(true);
 				break;
 			case 2:
-				auditingFrag.setIsListDiff(true);
-				successFrag.setIsListDiff(true);
-				failFrag.setIsListDiff(true);
+				listFrags.get(1).setIsListDiff(true);
+				listFrags.get(2).setIsListDiff(true);
+				listFrags.get(3).setIsListDiff(true);
 				break;
 			default:
 				break;

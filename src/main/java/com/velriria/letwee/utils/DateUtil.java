@@ -20,15 +20,15 @@ public class DateUtil {
 		long minute = 0; 
 		long hour = 0;
 		long day = 0;
-		if(second>60){
+		if(second>=60){
 			minute = second / 60;
 			second = second % 60;
 		}
-		if (minute > 60) {
+		if (minute >= 60) {
 			hour = minute / 60;
 			minute = minute % 60;
 		}
-		if (hour > 24) {
+		if (hour >= 24) {
 			day = hour / 24;
 			hour = hour % 24;
 		}

@@ -17,7 +17,11 @@ public class DeviceUtil {
 		if("".equals(cacheDeviceId)){//先读缓存
 			//首先读取IMEI码
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			cacheDeviceId = telephonyManager.getDeviceId();//获取智能设备唯一编号
+			try {
+				cacheDeviceId = telephonyManager.getDeviceId();//获取智能设备唯一编号
+			} catch (SecurityException e) {
+				cacheDeviceId = null; // no phone-state permission: the MAC address below is used
+			}
 			if (cacheDeviceId == null || cacheDeviceId.trim().length() == 0) {
 				WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				// Wi-Fi is switched on so the MAC can be read, and it stays on afterwards.

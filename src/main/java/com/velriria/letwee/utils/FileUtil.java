@@ -83,8 +83,11 @@ public class FileUtil {
 					writeData = Base64Util.encode(writeData);
 				}
 				byte[] bytes = writeData.getBytes();
-				fileOutputStream.write(bytes);
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(bytes);
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -34,12 +34,13 @@ public class WifiUtils {
 	
 	private static final String long2Ip(long i) {  
 	    StringBuilder sb = new StringBuilder(15);  
-	    // The lowest byte is printed last; e.g. 0xC0A80101L gives 192.168.1.1.
-	    long[] op = new long[] { 0xFF,0xFF00,0xFF0000,0xFF000000 };
+	    // WifiInfo holds the first octet in the lowest byte, so it is printed first; e.g.
+	    // 0x0101A8C0 gives 192.168.1.1.
+	    long[] op = new long[] { 0xFF,0xFF00,0xFF0000,0xFF000000L };
 	    for (int n = 0; n < op.length; n++) {  
-	        sb.insert(0, (op[n] & i) >> (n * 8));  
+	        sb.append((op[n] & i) >> (n * 8));  
 	        if (n < op.length - 1) {  
-	            sb.insert(0, ".");  
+	            sb.append(".");  
 	        }  
 	    }  
 	    return sb.toString();  

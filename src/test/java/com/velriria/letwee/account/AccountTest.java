@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.velriria.letwee.AppDriver;
 import com.velriria.letwee.R;
@@ -72,6 +74,9 @@ public class AccountTest {
     @Test
     public void myTasksTabLogsInThenShowsTheTasks() {
         account("13600000001", "pw1");
+        // the phone-state permission taken back in the phone's settings: the login goes on without the IMEI
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
         Activity main = open(MainActivity_.class);
         main.findViewById(R.id.taskHistoryBtn).performClick();
         AppDriver.idleFor(0);

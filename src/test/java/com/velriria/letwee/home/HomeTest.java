@@ -115,7 +115,7 @@ public class HomeTest {
         return shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.dot_focused;
     }
 
-    private static void pull(View layout) {
+    public static void pull(View layout) {
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 30; y <= 600; y += 30) {
@@ -179,6 +179,7 @@ public class HomeTest {
         AppDriver.idleFor(100);
         MyRefreshLayout layout = main.findViewById(R.id.refreshLayout);
         pull(layout);
+        lv.scrollListBy(lv.getHeight()); // scrolled on before the reply
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 10 && !layout.isRefreshing() && layout.isEnabled());
         lv.setSelection(9); // page 1 again, then more can be loaded again
         AppDriver.waitFor(() -> lv.getAdapter().getCount() > 10);

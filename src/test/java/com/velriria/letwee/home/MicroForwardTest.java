@@ -113,5 +113,7 @@ public class MicroForwardTest {
 
         follow(page, article.substring(0, article.indexOf('?'))); // the article's own page
         assertEquals(View.GONE, btn.getVisibility());
+        follow(page, article + "&from"); // a link with a parameter without "="
+        assertEquals(View.VISIBLE, btn.getVisibility());
     }
 }

@@ -90,12 +90,17 @@ public class SearchDetailsTest {
         assertEquals(LoginActivity_.class.getName(),
                 shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         token("13500000012");
-        // location switched off: the failure is shown and the task is still taken, at 0,0
-        shadowOf((LocationManager) search.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // location switched off: the failure is shown and nothing is taken; switched on, a tap again takes it
+        LocationManager location = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        row(lv, "SrchA3").findViewById(R.id.vReceive).performClick();
+        AppDriver.waitFor(() -> ShadowToast.showedToast("获取定位数据失败，请重试。"));
+        AppDriver.quiet();
+        assertEquals("10", text(row(lv, "SrchA3"), R.id.tvTaskRemainder));
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HomeTest.fix();
         row(lv, "SrchA3").findViewById(R.id.vReceive).performClick();
         AppDriver.waitFor(() -> "1".equals(text(row(lv, "SrchA3"), R.id.tvMine)));
-        assertTrue(ShadowToast.showedToast("获取定位数据失败，请重试。"));
         assertEquals("9", text(row(lv, "SrchA3"), R.id.tvTaskRemainder));
         HomeTest.takeTwoQuickly(lv, "SrchA4"); // and SrchA5, the row below
         assertEquals("1", text(row(lv, "SrchA4"), R.id.tvMine));
@@ -116,6 +121,7 @@ public class SearchDetailsTest {
 
         ((EditText) search.findViewById(R.id.searchText)).setText("SrchB");
         search.findViewById(R.id.vSearch).performClick();
+        lv.scrollListBy(lv.getHeight()); // the shown list scrolled on before the reply
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 1);
         row(lv, "SrchB").findViewById(R.id.vReceive).performClick();
         assertEquals("任务已被全部领取完毕", ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,10 @@
 package com.velriria.letwee.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +127,9 @@ public class PushClickTest {
         take(token, newDef("MainPushB"));
         tap("taskChanged");
         AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskStateIngFragment.class)) == 2);
+        c.pause().stop().destroy(); // the closed screen leaves no receiver of the clicks behind
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent("com.velriria.letwee.notification.RECEIVER")));
     }
 
     @Test

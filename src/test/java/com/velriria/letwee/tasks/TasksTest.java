@@ -39,6 +39,7 @@ import com.velriria.letwee.configs.Keys;
 import com.velriria.letwee.configs.LeTweeApp;
 import com.velriria.letwee.fragment.TaskDescFragment;
 import com.velriria.letwee.fragment.TasksFragment;
+import com.velriria.letwee.home.HomeTest;
 import com.velriria.letwee.ui.MyRefreshLayout;
 
 import org.junit.After;
@@ -112,6 +113,14 @@ public class TasksTest {
         main.findViewById(R.id.vLogin).performClick();
         row(ING, "TasksPlain");
         assertEquals(1, list(ING).getAdapter().getCount());
+
+        ctl.recreate(); // turned: the pages come back from the saved state, and a take elsewhere reaches them
+        main = ctl.get();
+        take(null, def("TasksCheckIn", "1"));
+        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 1));
+        tab(AUDITING);
+        tab(ING);
+        AppDriver.waitFor(() -> list(ING).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -127,6 +136,13 @@ public class TasksTest {
         assertTrue(ShadowToast.showedToast("已经签到！！！"));
         ((EditText) submit.findViewById(R.id.tvContent)).setText("工号 A-17");
         pickFromGallery(submit);
+        AppDriver.whileFailing("savePicCheckItem", () -> { // the picture's save fails: nothing is submitted
+            submit.findViewById(R.id.vSubmit).performClick();
+            AppDriver.waitFor(() -> ShadowToast.showedToast("保存图片失败"));
+            AppDriver.quiet();
+        });
+        assertFalse(submit.isFinishing());
+        assertEquals(id, tasks("1").getJSONObject(0).getString("id"));
         submit.findViewById(R.id.vSubmit).performClick();
         AppDriver.waitFor(submit::isFinishing);
         assertTrue(ShadowToast.showedToast("提交任务成功"));
@@ -235,6 +251,13 @@ public class TasksTest {
         AppDriver.quiet();
         list(PASSED).setSelection(19);
         AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() == 21);
+
+        list(PASSED).setSelection(0); // pulled at the top, then scrolled on before the first page is back
+        AppDriver.idleFor(100);
+        MyRefreshLayout layout = (MyRefreshLayout) list(PASSED).getParent();
+        HomeTest.pull(layout);
+        list(PASSED).scrollListBy(list(PASSED).getHeight());
+        AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() == 10 && !layout.isRefreshing());
     }
 
     @Test
