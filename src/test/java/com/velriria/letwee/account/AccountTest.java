@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 1 to 3: login, register, reset password. */
+/** Login, register, reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static { AppDriver.freshServer(); }

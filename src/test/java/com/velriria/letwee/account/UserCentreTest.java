@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 6, jobs 4 to 8: the user centre, withdrawal and mall, bills, settings, bind phone and code button. */
+/** The user centre, withdrawal and mall, bills, settings, bind phone and code button. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     static { AppDriver.freshServer(); }

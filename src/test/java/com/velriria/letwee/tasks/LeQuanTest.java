@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The LeQuan tab (issue 7): its page, the links it handles, and back. */
+/** The LeQuan tab: its page, the links it handles, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LeQuanTest {
     static { AppDriver.freshServer(); }

@@ -60,7 +60,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** My tasks tab (issue 7): the four lists, submitting, giving up, modify/check. */
+/** My tasks tab: the four lists, submitting, giving up, modify/check. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
     static { AppDriver.freshServer(); }
