@@ -12,6 +12,7 @@ import com.velriria.letwee.utils.LocalDataUtil;
 import com.velriria.letwee.vo.Task;
 import com.velriria.letwee.vo.TaskDef;
 import com.velriria.letwee.vo.TaskRecordListItem;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import org.androidannotations.annotations.EApplication;
 
@@ -30,7 +31,7 @@ public class LeTweeApp extends Application {
      * Read by MainActivity.onCreate(): the value 4 opens the user info tab, and any other value
      * opens the home tab. The numbers match the "fragmentid" broadcast ids.
      */
-    public int currentFragment = 0;
+    public int currentFragment = FragmentConsts.FragmentIdTaskDesc;
     /**
      * 全局请求队列
      */

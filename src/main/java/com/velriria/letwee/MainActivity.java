@@ -36,6 +36,7 @@ import com.velriria.letwee.net.FastJsonRequest;
 import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.LoginByDeviceIdResponse;
+import com.velriria.letwee.constants.FragmentConsts;
 import com.velriria.update.UpdateCheckUtil;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivity {
 
         // 4 is the user info id, so the activity reopens on that tab. Any other stored value falls
         // back to home (id 0).
-        if (4 == LeTweeApp.getInstance().currentFragment) {
+        if (FragmentConsts.FragmentIdUserInfo == LeTweeApp.getInstance().currentFragment) {
             viewClick(findViewById(R.id.userBtn));
         } else {
             viewClick(findViewById(R.id.homeBtn));
@@ -201,24 +202,24 @@ public class MainActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.homeBtn:
                 // 发送首页
-                intent.putExtra("fragmentid", 0);
+                intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskDesc);
                 break;
             case R.id.taskHistoryBtn:
                 // 发送任务记录
-                intent.putExtra("fragmentid", 2);
+                intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
                 break;
             case R.id.rankBtn:
                 // 发送排名
-                intent.putExtra("fragmentid", 3);
+                intent.putExtra("fragmentid", FragmentConsts.FragmentIdRankingList);
                 break;
             case R.id.userBtn:
                 // 发送用户信息
-                intent.putExtra("fragmentid", 4);
+                intent.putExtra("fragmentid", FragmentConsts.FragmentIdUserInfo);
                 break;
             default:
                 // Unreachable from the four tabs above. The receiver treats -1 as "keep the
                 // current fragment".
-                intent.putExtra("fragmentid", -1);
+                intent.putExtra("fragmentid", FragmentConsts.FragmentIdError);
                 break;
         }
         sendBroadcast(intent);
@@ -273,21 +274,21 @@ public class MainActivity extends BaseActivity {
                 transaction.hide(curFragment);
             }
             // 得到值
-            int fragmentid = intent.getIntExtra("fragmentid", -1);
+            int fragmentid = intent.getIntExtra("fragmentid", FragmentConsts.FragmentIdError);
             // Ids 1 and 5 to 13 are sub-pages. They leave the bottom button selection as it was.
             switch (fragmentid) {
-                case 0:
+                case FragmentConsts.FragmentIdTaskDesc:
                     curFragment = taskDescFragment;
                     homeBtn.setSelected(true);
                     taskHistoryBtn.setSelected(false);
                     rankBtn.setSelected(false);
                     userBtn.setSelected(false);
                     break;
-                case 1:
+                case FragmentConsts.FragmentIdTaskGet:
                     // from taskdesc to taskget
                     curFragment = taskGetFragment;
                     break;
-                case 2:
+                case FragmentConsts.FragmentIdTaskRecords:
                     // Login is checked on every switch to this tab. Without a stored token the
                     // login fragment is shown in place of the task records.
                     curFragment = LeTweeApp.getInstance().isLogined() ? taskRecordFragment : loginFragment;
@@ -296,53 +297,53 @@ public class MainActivity extends BaseActivity {
                     rankBtn.setSelected(false);
                     userBtn.setSelected(false);
                     break;
-                case 3:
+                case FragmentConsts.FragmentIdRankingList:
                     curFragment = rankinglistFragment;
                     homeBtn.setSelected(false);
                     taskHistoryBtn.setSelected(false);
                     rankBtn.setSelected(true);
                     userBtn.setSelected(false);
                     break;
-                case 4:
+                case FragmentConsts.FragmentIdUserInfo:
                     curFragment = userInfoFragment;
                     homeBtn.setSelected(false);
                     taskHistoryBtn.setSelected(false);
                     rankBtn.setSelected(false);
                     userBtn.setSelected(true);
                     break;
-                case 5:
+                case FragmentConsts.FragmentIdTaskUnderWay:
                     // 进行中的任务
                     curFragment = taskRecordUnderWayFragment;
                     break;
-                case 6:
+                case FragmentConsts.FragmentIdTaskAudit:
                     // 审核中的任务
                     curFragment = taskRecordAuditFragment;
                     break;
-                case 7:
+                case FragmentConsts.FragmentIdTaskPass:
                     // 赏金已到账
                     curFragment = taskRecordPassFragment;
                     break;
-                case 8:
+                case FragmentConsts.FragmentIdTaskNotPass:
                     // 未通过审核的任务
                     curFragment = taskRecordNotPassFragment;
                     break;
-                case 9:
+                case FragmentConsts.FragmentIdAwardToTheAccount:
                     // 赏金到账
                     curFragment = awardToTheAccountFragment;
                     break;
-                case 10:
+                case FragmentConsts.FragmentIdSubmitTask:
                     // 待领取的任务展示
                     curFragment = submitTaskFragment;
                     break;
-                case 11:
+                case FragmentConsts.FragmentIdSubmitTaskNotSign:
                     // submitTask
                     curFragment = submitTaskNotSignFragment;
                     break;
-                case 12:
+                case FragmentConsts.FragmentIdSubmitTaskForAudit:
                     // 审核中的任务
                     curFragment = submitTaskForAuditFragment;
                     break;
-                case 13:
+                case FragmentConsts.FragmentIdSubmitTaskForNotPass:
                     // 未通过/失败的任务
                     curFragment = submitTaskForNotPassFragment;
                     break;

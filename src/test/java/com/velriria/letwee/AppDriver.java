@@ -3,7 +3,6 @@ package com.velriria.letwee;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -185,7 +184,7 @@ public final class AppDriver {
     /** The next activity the given one started (or the application, when from is null), launched. */
     public static <T extends Activity> T next(Activity from) {
         Intent intent = from == null
-                ? shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 : shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("no activity was started");

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velriria.letwee.R;
 import com.velriria.letwee.configs.LeTweeApp_;
+import com.velriria.letwee.configs.Keys;
 import com.velriria.letwee.net.FastJsonRequest;
 import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.utils.TextUtils;
@@ -92,7 +93,7 @@ public class LoginActivity extends BaseActivity {
 							mPushAgent.setAlias(userName, "letwee");
 							LeTweeApp_.getInstance().setUid(response.getUid());
 
-							if (reqCode == 2) {
+							if (reqCode == Keys.reqDetailsToLoggin) {
 								setResult(RESULT_OK);
 							}
 

@@ -30,6 +30,8 @@ import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.LoginByDeviceIdResponse;
 import com.velriria.letwee.vo.TaskDef;
+import com.velriria.letwee.constants.FragmentConsts;
+import com.velriria.letwee.constants.NotificationActions;
 import com.velriria.update.UpdateCheckUtil;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -98,29 +100,29 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		String action = getIntent().getStringExtra("action");
+		String action = getIntent().getStringExtra(NotificationActions.ACTION_KEY);
 		Log.i(TAG, "action======" + action);
 		if(action!=null){
 			Intent notificationIntent = new Intent(
-					"com.velriria.letwee.notification.RECEIVER");
-			notificationIntent.putExtra("action", action);
+					NotificationActions.BROADCAST_ACTION);
+			notificationIntent.putExtra(NotificationActions.ACTION_KEY, action);
 			sendBroadcast(notificationIntent);
-			getIntent().removeExtra("action");
+			getIntent().removeExtra(NotificationActions.ACTION_KEY);
 		}
 	}
 	
 	private void registerNotificationReceiver() {
 		IntentFilter intentFilter4Notification = new IntentFilter();
-		intentFilter4Notification.addAction("com.velriria.letwee.notification.RECEIVER");
+		intentFilter4Notification.addAction(NotificationActions.BROADCAST_ACTION);
 		registerReceiver(umengBroadcast, intentFilter4Notification);
 	}
 	
 	private void initStateByAction(String action) {
-		if ("newTaskPublished".equals(action)) {
+		if (NotificationActions.NEW_TASK_PUBLISHED.equals(action)) {
 			viewClick(findViewById(R.id.homeBtn));
-		} else if ("taskChanged".equals(action)) {
+		} else if (NotificationActions.TASK_CHANGED.equals(action)) {
 			viewClick(findViewById(R.id.taskHistoryBtn));
-		} else if (4 == LeTweeApp.getInstance().currentFragment) {
+		} else if (FragmentConsts.FragmentIdUserInfo == LeTweeApp.getInstance().currentFragment) {
 			viewClick(findViewById(R.id.userBtn));
 		} else {
 			viewClick(findViewById(R.id.homeBtn));
@@ -196,19 +198,19 @@ public class MainActivity extends BaseFragmentActivity {
 		Intent intent = new Intent(Keys.actionMain);
 		switch (v.getId()) {
 		case R.id.homeBtn:
-			intent.putExtra("fragmentid", 0);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskDesc);
 			break;
 		case R.id.taskHistoryBtn:
-			intent.putExtra("fragmentid", 14);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTasks);
 			break;
 		case R.id.rankBtn:
-			intent.putExtra("fragmentid", 3);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdRankingList);
 			break;
 		case R.id.userBtn:
-			intent.putExtra("fragmentid", 4);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdUserInfo);
 			break;
 		default:
-			intent.putExtra("fragmentid", -1);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdError);
 			break;
 		}
 		
@@ -247,7 +249,7 @@ public class MainActivity extends BaseFragmentActivity {
 		userBtn.setSelected(R.id.userBtn == btnId);
 	}
 
-	@OnActivityResult(0)
+	@OnActivityResult(Keys.reqToDetails)
 	void onResult(int resultCode, @OnActivityResult.Extra TaskDef taskDef) {
 		if (resultCode == RESULT_OK) {// taskDesc send
 												// requestCode
@@ -255,7 +257,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 	}
 
-	@OnActivityResult(3)
+	@OnActivityResult(Keys.reqIng)
 	void onResultIng(int resultCode) {
 		fragTasks.onResult(resultCode);
 	}
@@ -276,16 +278,16 @@ public class MainActivity extends BaseFragmentActivity {
 				transaction.hide(fragCurrent);
 			}
 
-			int fragmentid = intent.getIntExtra("fragmentid", -1);
+			int fragmentid = intent.getIntExtra("fragmentid", FragmentConsts.FragmentIdError);
 			switch (fragmentid) {
-			case 0:
+			case FragmentConsts.FragmentIdTaskDesc:
 				fragCurrent = fragTaskDesc;
 				homeBtn.setSelected(true);
 				taskHistoryBtn.setSelected(false);
 				rankBtn.setSelected(false);
 				userBtn.setSelected(false);
 				break;
-			case 14:
+			case FragmentConsts.FragmentIdTasks:
 				if (LeTweeApp.getInstance().isLogined())
 					fragCurrent = fragTasks;
 				else
@@ -295,14 +297,14 @@ public class MainActivity extends BaseFragmentActivity {
 				rankBtn.setSelected(false);
 				userBtn.setSelected(false);
 				break;
-			case 3:
+			case FragmentConsts.FragmentIdRankingList:
 				fragCurrent = fragLeQuan;
 				homeBtn.setSelected(false);
 				taskHistoryBtn.setSelected(false);
 				rankBtn.setSelected(true);
 				userBtn.setSelected(false);
 				break;
-			case 4:
+			case FragmentConsts.FragmentIdUserInfo:
 				fragCurrent = fragUserInfo;
 				homeBtn.setSelected(false);
 				taskHistoryBtn.setSelected(false);
@@ -325,7 +327,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private final class UMengBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getStringExtra("action");
+			String action = intent.getStringExtra(NotificationActions.ACTION_KEY);
 			Log.i(TAG, "recieve action======" + action);
 			initStateByAction(action);
 		}

@@ -104,13 +104,13 @@ public class OperateTaskActivity extends ReadTaskActivity {
 								toastShort("提交任务成功");
 								// A caller that started this screen with reqCode 3 gets result
 								// code 3.
-								if(reqCode==3)
-									OperateTaskActivity.this.setResult(3);
+								if(reqCode==Keys.reqIng)
+									OperateTaskActivity.this.setResult(Keys.retIngSubmit);
 								
 								// Receivers of Keys.actiongTask are notified before this screen
 								// closes.
 								Intent intent = new Intent(Keys.actiongTask);
-								intent.putExtra(Keys.exListDiff, 2);
+								intent.putExtra(Keys.exListDiff, Keys.listDiffOthers);
 								sendBroadcast(intent);
 			
 								finish();

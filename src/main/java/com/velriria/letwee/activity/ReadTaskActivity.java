@@ -206,7 +206,7 @@ public class ReadTaskActivity extends BaseActivity {
 										}
 
 										protected void byAndroidCamera() {
-											Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+											Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 											startActivityForResult(intent, reqCamera);
 										}
 									}).create().show();

@@ -464,7 +464,7 @@ public class SearchActivity extends BaseActivity {
     }
     
 
-    @OnActivityResult(0)
+    @OnActivityResult(Keys.reqToDetails)
     void onResult(int resultCode, @OnActivityResult.Extra TaskDef taskDef) {
         if (resultCode == RESULT_OK) {
             resplaceList(taskDef);
@@ -553,7 +553,7 @@ public class SearchActivity extends BaseActivity {
                          */
                         protected void refreshNew() {
                             // Tells broadcast receivers that the user's task count went up by 1.
-                            Intent intent = new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 1);
+                            Intent intent = new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, Keys.listDiffIng);
                             sendBroadcast(intent);
                             // Updates the taskDef this take was sent for. If the user mine count
                             // is 2 and remaining is 5, they become 3 and 4.
@@ -598,7 +598,7 @@ public class SearchActivity extends BaseActivity {
                                     Integer.parseInt(taskDef.getTotalInstanceCount()));
                             holder.tvProgress.setText(String.valueOf(progress));
                             holder.vReceive.setClickable(true);
-                            Intent intent = new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 1);
+                            Intent intent = new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, Keys.listDiffIng);
                             sendBroadcast(intent);
                         }
                     }, new Response.ErrorListener() {
@@ -626,7 +626,7 @@ public class SearchActivity extends BaseActivity {
     private void toActivityTaskDetails(int position) {
         // The request code is 0. The row index is kept in taskDefPosition, which the TaskDef
         // overload below does not set.
-        TaskDetailsActivity_.intent(this).extra(Keys.exTaskDef, listDatas.get(position)).startForResult(0);
+        TaskDetailsActivity_.intent(this).extra(Keys.exTaskDef, listDatas.get(position)).startForResult(Keys.reqToDetails);
         overridePendingTransition(R.anim.in_from_bottom, 0);
         taskDefPosition = position;
     }
@@ -634,7 +634,7 @@ public class SearchActivity extends BaseActivity {
     // 带参跳转无参回调
     protected void toActivityTaskDetails(TaskDef taskDef) {
 
-        TaskDetailsActivity_.intent(this).extra(Keys.exTaskDef, taskDef).startForResult(0);
+        TaskDetailsActivity_.intent(this).extra(Keys.exTaskDef, taskDef).startForResult(Keys.reqToDetails);
         overridePendingTransition(R.anim.in_from_bottom, 0);
     }
     

@@ -112,8 +112,8 @@ public class SubmitTaskActivity extends OperateTaskActivity {
 									ToastUtil.showLongToast( activity,  "放弃任务成功");
 									// Result code 2 and the broadcast with exListDiff 3 are sent
 									// only after the server accepts the abandon.
-									setResult( 2);
-									Intent intent = new Intent( Keys.actiongTask).putExtra( Keys.exListDiff, 3);
+									setResult( Keys.retIngAbandon);
+									Intent intent = new Intent( Keys.actiongTask).putExtra( Keys.exListDiff, Keys.indexDiff);
 									sendBroadcast( intent);
 									finish();
 									} 

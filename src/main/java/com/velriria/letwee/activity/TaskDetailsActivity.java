@@ -69,7 +69,7 @@ public class TaskDetailsActivity extends BaseActivity {
 		if( mApp.isLogined()) 
 			mApp.getBDLocationUtil().start( new ReceiveTaskBDLocationListener() );
 		else 
-			LoginActivity_.intent(activity).extra( Keys.exReqCode, 2).startForResult( 2 );
+			LoginActivity_.intent(activity).extra( Keys.exReqCode, Keys.reqDetailsToLoggin).startForResult( Keys.reqDetailsToLoggin );
 	}
 	
 	@AfterViews void init() {
@@ -217,7 +217,7 @@ public class TaskDetailsActivity extends BaseActivity {
 								// exListDiff 1.
 								Intent intent = new Intent().putExtra( Keys.exTaskDef, taskDef );
 								setResult( RESULT_OK, intent );
-								intent = new Intent( Keys.actiongTask).putExtra( Keys.exListDiff, 1 );
+								intent = new Intent( Keys.actiongTask).putExtra( Keys.exListDiff, Keys.listDiffIng );
 								sendBroadcast( intent );
 							} 
 							else ToastUtil.showLongToast( activity, "领取任务失败," + response.getMsg() );
@@ -267,7 +267,7 @@ public class TaskDetailsActivity extends BaseActivity {
 	}
 	
 	// 登录之后
-	@OnActivityResult( 2) 
+	@OnActivityResult( Keys.reqDetailsToLoggin) 
 	void onResult() {  
 		refreshForLoggin(); 
 	}

@@ -17,6 +17,7 @@ import com.velriria.letwee.utils.LocalDataUtil;
 import com.velriria.letwee.vo.Task;
 import com.velriria.letwee.vo.TaskDef;
 import com.velriria.letwee.vo.TaskRecordListItem;
+import com.velriria.letwee.constants.FragmentConsts;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
@@ -30,7 +31,7 @@ public class LeTweeApp extends Application {
     }
 
     /*初始化主体变量*/
-    public int currentFragment = 0;
+    public int currentFragment = FragmentConsts.FragmentIdTaskDesc;
     /**
      * Volatile so a reference written on one thread is seen by reads on another.
      */

@@ -29,6 +29,7 @@ import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.CheckItem;
 import com.velriria.letwee.vo.GetTaskResponse;
 import com.velriria.letwee.vo.Task;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class AwardToTheAccountFragment extends BaseFragment{
 			public void onClick(View v) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 				// The receiver of this action decides which screen fragmentid 7 selects.
-				intent.putExtra("fragmentid", 7);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskPass);
 				getActivity().sendBroadcast(intent);
 			}
 		});

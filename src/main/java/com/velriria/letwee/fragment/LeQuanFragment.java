@@ -11,6 +11,7 @@ import com.velriria.letwee.activity.WebViewActivity_;
 import com.velriria.letwee.configs.Keys;
 import com.velriria.letwee.configs.LeTweeApp;
 import com.velriria.letwee.net.ServerManager;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -47,7 +48,7 @@ public class LeQuanFragment extends BaseV4Fragment {
 						toLogin();
 					} else {
 						Intent intent = new Intent(Keys.actionMain);
-						intent.putExtra("fragmentid", 0);
+						intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskDesc);
 						getActivity().sendBroadcast(intent);
 					}
 				} else {

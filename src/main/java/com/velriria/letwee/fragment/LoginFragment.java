@@ -25,6 +25,7 @@ import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.utils.TextUtils;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.LoginResponse;
+import com.velriria.letwee.constants.FragmentConsts;
 import com.umeng.message.PushAgent;
 
 /**
@@ -141,7 +142,7 @@ public class LoginFragment extends BaseV4Fragment {
 							mPushAgent.setAlias(userName, "letwee");
 							
 							Intent intent=new Intent(Keys.actionMain);
-							intent.putExtra("fragmentid", 14);
+							intent.putExtra("fragmentid", FragmentConsts.FragmentIdTasks);
 							getActivity().sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(getActivity(), "登录错误,"+response.getMsg());

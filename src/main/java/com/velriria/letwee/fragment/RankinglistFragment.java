@@ -17,6 +17,7 @@ import com.velriria.letwee.activity.BaseActivity;
 import com.velriria.letwee.activity.WebViewActivity_;
 import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.utils.ToastUtil;
+import com.velriria.letwee.constants.FragmentConsts;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class RankinglistFragment extends BaseFragment {
@@ -43,7 +44,7 @@ public class RankinglistFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 				// The receiver of this action decides which screen fragmentid 0 selects.
-				intent.putExtra("fragmentid", 0);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskDesc);
 				getActivity().sendBroadcast(intent);
 			}
 		});

@@ -46,6 +46,7 @@ import com.velriria.letwee.vo.ServerResponse;
 import com.velriria.letwee.vo.Task;
 import com.velriria.letwee.vo.WifiConnectedItem;
 import com.velriria.letwee.vo.WifiScanedItem;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -455,7 +456,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 							DebugUtil.DebugE("提交任务成功.");
 							// On success it sends the same broadcast as the back button.
 							Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-	            			intent.putExtra("fragmentid", 6);
+	            			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 	            			mainActivity.sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(mainActivity,"提交任务失败,"+response.getMsg());
@@ -511,7 +512,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 			public void onClick(View v) {
 				// Sends the same broadcast that a successful submit sends.
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-    			intent.putExtra("fragmentid", 6);
+    			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
     			getActivity().sendBroadcast(intent);
 			}
 		});

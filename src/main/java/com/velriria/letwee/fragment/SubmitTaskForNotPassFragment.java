@@ -46,6 +46,7 @@ import com.velriria.letwee.vo.ServerResponse;
 import com.velriria.letwee.vo.Task;
 import com.velriria.letwee.vo.WifiConnectedItem;
 import com.velriria.letwee.vo.WifiScanedItem;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -483,7 +484,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 							// This is the same broadcast the back button sends.
 							Intent intent = new Intent(
 									"com.velriria.letwee.fragment.communication.RECEIVER");
-							intent.putExtra("fragmentid", 8);
+							intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskNotPass);
 							mainActivity.sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(mainActivity, "提交任务失败,"
@@ -545,7 +546,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				intent.putExtra("fragmentid", 8);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskNotPass);
 				getActivity().sendBroadcast(intent);
 			}
 		});

@@ -12,6 +12,7 @@ import com.velriria.letwee.MainActivity;
 import com.velriria.letwee.R;
 import com.velriria.letwee.activity.BaseActivity;
 import com.velriria.letwee.utils.ToastUtil;
+import com.velriria.letwee.constants.FragmentConsts;
 
 /**
  * 任务。
@@ -44,7 +45,7 @@ public class SubmitTaskFragment extends BaseFragment {
 			public void onClick(View v) {
 				
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				int fragmentid = 6;
+				int fragmentid = FragmentConsts.FragmentIdTaskAudit;
 				intent.putExtra("fragmentid", fragmentid);
 				getActivity().sendBroadcast(intent);
 			}
@@ -54,7 +55,7 @@ public class SubmitTaskFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						"com.velriria.letwee.fragment.communication.RECEIVER");
-				int fragmentid = 6;
+				int fragmentid = FragmentConsts.FragmentIdTaskAudit;
 				intent.putExtra("fragmentid",
 						fragmentid);
 				getActivity().sendBroadcast(intent);

@@ -42,6 +42,7 @@ import com.velriria.letwee.vo.ServerResponse;
 import com.velriria.letwee.vo.Task;
 import com.velriria.letwee.vo.WifiConnectedItem;
 import com.velriria.letwee.vo.WifiScanedItem;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -499,7 +500,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 									"com.velriria.letwee.fragment.communication.RECEIVER");
 							// Uses the same broadcast action and extra key as the back button,
 							// with 6 instead of 5 as the fragment id.
-							intent.putExtra("fragmentid", 6);
+							intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 							mainActivity.sendBroadcast(intent);
 						} else {
 							ToastUtil.showLongToast(mainActivity, "提交任务失败,"
@@ -574,7 +575,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				intent.putExtra("fragmentid", 5);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskUnderWay);
 				SubmitTaskNotSignFragment.this.getActivity().sendBroadcast(
 						intent);
 			}

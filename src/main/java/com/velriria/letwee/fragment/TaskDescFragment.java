@@ -50,6 +50,8 @@ import com.velriria.letwee.vo.TaskDef;
 import com.velriria.letwee.vo.TaskDefListResponse;
 import com.velriria.letwee.vo.WifiConnectedItem;
 import com.velriria.letwee.vo.WifiScanedItem;
+import com.velriria.letwee.constants.FragmentConsts;
+import com.velriria.letwee.constants.NotificationActions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +202,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 				// as 0 and is ignored.
 				int intExtra = intent.getIntExtra(Keys.exListDiff, 0);
 				switch (intExtra) {
-				case 3:
+				case Keys.indexDiff:
 					refreshFromNetwork();
 					break;
 				default:
@@ -213,12 +215,12 @@ public class TaskDescFragment extends BaseV4Fragment {
 
 	protected void registerUMeng() {
 		IntentFilter umFilter = new IntentFilter();
-		umFilter.addAction("com.velriria.letwee.notification.RECEIVER");
+		umFilter.addAction(NotificationActions.BROADCAST_ACTION);
 		umBroadcast = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String action = intent.getStringExtra("action");
-				if ("newTaskPublished".equals(action)) {
+				String action = intent.getStringExtra(NotificationActions.ACTION_KEY);
+				if (NotificationActions.NEW_TASK_PUBLISHED.equals(action)) {
 					refreshFromNetwork();
 				}
 			}
@@ -399,7 +401,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 	private void receiveTask(int position) {
 		mApp.currentTaskDef = listDatas.get(position);
 		Intent intent = new Intent(Keys.actionMain);
-		intent.putExtra("fragmentid", 1);
+		intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskGet);
 		getActivity().sendBroadcast(intent);
 	}
 
@@ -632,7 +634,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 
 	protected void toActivityTaskDetails(TaskDef taskDef) {
 		TaskDetailsActivity_.intent(fragActivity)
-				.extra(Keys.exTaskDef, taskDef).startForResult(0);
+				.extra(Keys.exTaskDef, taskDef).startForResult(Keys.reqToDetails);
 		fragActivity.overridePendingTransition(R.anim.in_from_bottom,
 				R.anim.out_fade);
 	}
@@ -819,7 +821,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 						protected void refreshNew() {
 							// 通知其它Frag刷新数据。
 							Intent intent = new Intent(Keys.actiongTask)
-									.putExtra(Keys.exListDiff, 1);
+									.putExtra(Keys.exListDiff, Keys.listDiffIng);
 							fragActivity.sendBroadcast(intent);
 
 							// taskDef is the definition this take was sent for.
@@ -870,7 +872,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 							holder.vReceive.setClickable(true);
 							// 通知其它Frag刷新数据。
 							Intent intent = new Intent(Keys.actiongTask)
-									.putExtra(Keys.exListDiff, 1);
+									.putExtra(Keys.exListDiff, Keys.listDiffIng);
 							fragActivity.sendBroadcast(intent);
 						}
 					}, new Response.ErrorListener() {

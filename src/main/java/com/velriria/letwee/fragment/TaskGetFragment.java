@@ -41,6 +41,7 @@ import com.velriria.letwee.vo.DeviceInfo;
 import com.velriria.letwee.vo.ServerResponse;
 import com.velriria.letwee.vo.WifiConnectedItem;
 import com.velriria.letwee.vo.WifiScanedItem;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class TaskGetFragment extends BaseFragment {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				int fragmentid = 0;
+				int fragmentid = FragmentConsts.FragmentIdTaskDesc;
 				intent.putExtra("fragmentid", fragmentid);
 				getActivity().sendBroadcast(intent);
 			}
@@ -127,7 +128,7 @@ public class TaskGetFragment extends BaseFragment {
 				}else{
 					
 					Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-					int fragmentid = 4;
+					int fragmentid = FragmentConsts.FragmentIdUserInfo;
 					intent.putExtra("fragmentid", fragmentid);
 					getActivity().sendBroadcast(intent);
 				}
@@ -219,18 +220,18 @@ public class TaskGetFragment extends BaseFragment {
 			int errorCode = location.getLocType();
 			switch (errorCode) {
 			// 61 GPS定位结果
-			case 61:
+			case BDLocation.TypeGpsLocation:
 			// 161 网络定位结果
-			case 161:
+			case BDLocation.TypeNetWorkLocation:
 				System.out.println("position");
-			case 66:
+			case BDLocation.TypeOffLineLocation:
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
 				break;
 			// 定位失败
-			case 62:
-			case 63:
-			case 167:
+			case BDLocation.TypeCriteriaException:
+			case BDLocation.TypeNetWorkException:
+			case BDLocation.TypeServerError:
 				ToastUtil.showShortToast(mainActivity,"获取定位数据失败，请重试。");
 				mApp.getBDLocationUtil().stop(this);
 				return;
@@ -264,7 +265,7 @@ public class TaskGetFragment extends BaseFragment {
 							if(response.isCorrect()){
 								
 								Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-								int fragmentid = 2;
+								int fragmentid = FragmentConsts.FragmentIdTaskRecords;
 								intent.putExtra("fragmentid", fragmentid);
 								mainActivity.sendBroadcast(intent);
 							}else{

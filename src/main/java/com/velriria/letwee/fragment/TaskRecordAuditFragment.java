@@ -32,6 +32,7 @@ import com.velriria.letwee.utils.DisplayUtil;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.GetTaskListResponse;
 import com.velriria.letwee.vo.Task;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class TaskRecordAuditFragment extends BaseFragment
                     // time, so this call always fetches the newest page of records with status
                     // "2".
                     FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskListResponse>(Request.Method.POST, url,
-                            GetTaskListResponse.class, ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), "2", 
+                            GetTaskListResponse.class, ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateAuditing, 
                                     timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>()
                             {
                                 @Override
@@ -164,7 +165,7 @@ public class TaskRecordAuditFragment extends BaseFragment
                     Thread.sleep(600);
                     String url = ServerManager.getTaskListByPageURL;
                     FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskListResponse>(Request.Method.POST, url,
-                            GetTaskListResponse.class, ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), "2", 
+                            GetTaskListResponse.class, ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateAuditing, 
                                     timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>()
                             {
                                 @Override
@@ -288,7 +289,7 @@ public class TaskRecordAuditFragment extends BaseFragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-                intent.putExtra("fragmentid", 12);
+                intent.putExtra("fragmentid", FragmentConsts.FragmentIdSubmitTaskForAudit);
                 // The tapped task is stored in the app before the broadcast, so whatever handles
                 // fragment id 12 can read it. The position maps directly into listDatas because
                 // the list has no header rows.
@@ -324,23 +325,23 @@ public class TaskRecordAuditFragment extends BaseFragment
         switch (v.getId())
         {
         case R.id.btnBack:
-            intent.putExtra("fragmentid", 2);
+            intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
             getActivity().sendBroadcast(intent);
             break;
         case R.id.btnUnderWay:
-            intent.putExtra("fragmentid", 5);
+            intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskUnderWay);
             getActivity().sendBroadcast(intent);
             break;
         case R.id.btnAudit:
-            intent.putExtra("fragmentid", 6);
+            intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
             break;
         case R.id.btnPass:
-            intent.putExtra("fragmentid", 7);
+            intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskPass);
             getActivity().sendBroadcast(intent);
             break;
 
         case R.id.btnNotPass:
-            intent.putExtra("fragmentid", 8);
+            intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskNotPass);
             getActivity().sendBroadcast(intent);
             break;
         default:

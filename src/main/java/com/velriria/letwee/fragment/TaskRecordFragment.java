@@ -31,6 +31,7 @@ import com.velriria.letwee.utils.DisplayUtil;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.GetTaskRecordsResponse;
 import com.velriria.letwee.vo.TaskRecordListItem;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public class TaskRecordFragment extends BaseFragment {
 					long id) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 				intent.putExtra("fragmentid",
-						5);
+						FragmentConsts.FragmentIdTaskUnderWay);
 				// The selected record is stored on the application singleton before the broadcast
 				// is sent, so the receiver can read it from there.
 				LeTweeApp.getInstance().currentTaskRecord = listDatas

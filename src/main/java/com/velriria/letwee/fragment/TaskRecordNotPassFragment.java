@@ -32,6 +32,7 @@ import com.velriria.letwee.utils.DisplayUtil;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.GetTaskListResponse;
 import com.velriria.letwee.vo.Task;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 						int position, long id) {
 					// 由当前Fragment发送一个广播
 					Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-					intent.putExtra("fragmentid", 13);
+					intent.putExtra("fragmentid", FragmentConsts.FragmentIdSubmitTaskForNotPass);
 					// The chosen task is stored app-wide before the broadcast is sent, so the
 					// receiver handling fragment id 13 can read it.
 					LeTweeApp.getInstance().currentTask=listDatas.get(position);
@@ -152,7 +153,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 							//创建一个post
 							FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList=
 									new FastJsonRequest<GetTaskListResponse>(Request.Method.POST,
-											url,GetTaskListResponse.class,ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), "4", timestamp, DisplayUtil.PageSize),
+											url,GetTaskListResponse.class,ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateFail, timestamp, DisplayUtil.PageSize),
 									new Response.Listener<GetTaskListResponse>() {
 										@Override
 										public void onResponse(GetTaskListResponse response) {
@@ -221,7 +222,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 						//创建一个post
 						FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList=
 								new FastJsonRequest<GetTaskListResponse>(Request.Method.POST,
-										url,GetTaskListResponse.class,ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), "4", timestamp, DisplayUtil.PageSize),
+										url,GetTaskListResponse.class,ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateFail, timestamp, DisplayUtil.PageSize),
 								new Response.Listener<GetTaskListResponse>() {
 									@Override
 									public void onResponse(GetTaskListResponse response) {
@@ -298,23 +299,23 @@ public class TaskRecordNotPassFragment extends BaseFragment{
         switch (v.getId()) 
         {
           case R.id.btnBack:
-       		   intent.putExtra("fragmentid", 2);
+       		   intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
 				getActivity().sendBroadcast(intent);
              break;
         case R.id.btnUnderWay:
-     		   intent.putExtra("fragmentid", 5);
+     		   intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskUnderWay);
 			   getActivity().sendBroadcast(intent);
            break;
         case R.id.btnAudit:
-     		   intent.putExtra("fragmentid", 6);
+     		   intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 			   getActivity().sendBroadcast(intent);
            break;
         case R.id.btnPass:
-         		   intent.putExtra("fragmentid", 7);
+         		   intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskPass);
     			   getActivity().sendBroadcast(intent);
            break;
         case R.id.btnNotPass:
-    		   intent.putExtra("fragmentid",8);
+    		   intent.putExtra("fragmentid",FragmentConsts.FragmentIdTaskNotPass);
     		
         default:
            break;

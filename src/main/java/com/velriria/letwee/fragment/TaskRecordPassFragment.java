@@ -32,6 +32,7 @@ import com.velriria.letwee.utils.DisplayUtil;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.GetTaskListResponse;
 import com.velriria.letwee.vo.Task;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				intent.putExtra("fragmentid", 9);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdAwardToTheAccount);
 				// The selected task is stored before the broadcast so the receiver of fragment id
 				// 9 can read it.
 				LeTweeApp.getInstance().currentTask = listDatas.get(position);  //设置当前选择的任务
@@ -138,23 +139,23 @@ public class TaskRecordPassFragment extends BaseFragment {
 		Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 		switch (v.getId()) {
 		case R.id.btnBack:
-			intent.putExtra("fragmentid", 2);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnUnderWay:
-			intent.putExtra("fragmentid", 5);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskUnderWay);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnAudit:
-			intent.putExtra("fragmentid", 6);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnPass:
 			// 当前已是已通过页面,不发送广播
-			intent.putExtra("fragmentid", 7);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskPass);
 			break;
 		case R.id.btnNotPass:
-			intent.putExtra("fragmentid", 8);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskNotPass);
 			getActivity().sendBroadcast(intent);
 			break;
 		}
@@ -237,7 +238,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 									Request.Method.POST, url,
 									GetTaskListResponse.class,
 									ServerManager.getTaskListByPage(LeTweeApp
-											.getInstance().currentTaskRecord.getTaskDefId(),"3",timestamp,DisplayUtil.PageSize),
+											.getInstance().currentTaskRecord.getTaskDefId(),ServerManager.curStateSuccess,timestamp,DisplayUtil.PageSize),
 									new Response.Listener<GetTaskListResponse>() {
 
 										@Override
@@ -309,7 +310,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 									Request.Method.POST, url,
 									GetTaskListResponse.class,
 									ServerManager.getTaskListByPage(LeTweeApp
-											.getInstance().currentTaskRecord.getTaskDefId(),"3",timestamp,DisplayUtil.PageSize),
+											.getInstance().currentTaskRecord.getTaskDefId(),ServerManager.curStateSuccess,timestamp,DisplayUtil.PageSize),
 									new Response.Listener<GetTaskListResponse>() {
 
 										@Override

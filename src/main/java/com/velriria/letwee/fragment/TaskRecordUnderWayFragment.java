@@ -32,6 +32,7 @@ import com.velriria.letwee.utils.DisplayUtil;
 import com.velriria.letwee.utils.ToastUtil;
 import com.velriria.letwee.vo.GetTaskListResponse;
 import com.velriria.letwee.vo.Task;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The receiver picks the fragment to show from the "fragmentid" extra.
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				intent.putExtra("fragmentid", 11);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdSubmitTaskNotSign);
 				// The tapped task must be stored before the broadcast so that the receiver finds
 				// it. The position indexes listDatas directly, the same list the adapter draws.
 				LeTweeApp.getInstance().currentTask = listDatas.get(position);
@@ -136,23 +137,23 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 		Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
 		switch (v.getId()) {
 		case R.id.btnBack:
-			intent.putExtra("fragmentid", 2);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnUnderWay:
 			// 当前页面，不发送切换广播
-			intent.putExtra("fragmentid", 5);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskUnderWay);
 			break;
 		case R.id.btnAudit:
-			intent.putExtra("fragmentid", 6);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnPass:
-			intent.putExtra("fragmentid", 7);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskPass);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnNotPass:
-			intent.putExtra("fragmentid", 8);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskNotPass);
 			getActivity().sendBroadcast(intent);
 			break;
 		}
@@ -174,7 +175,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 									Request.Method.POST,								
 									url, 
 									GetTaskListResponse.class,
-									ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(),"1", timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>() {
+									ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(),ServerManager.curStateIng, timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>() {
 										@Override
 										public void onResponse(GetTaskListResponse response) {
 											toastUtil.cancel();
@@ -247,7 +248,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 									Request.Method.POST,								
 									url, 
 									GetTaskListResponse.class,
-									ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(),"1", timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>() {
+									ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(),ServerManager.curStateIng, timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>() {
 										@Override
 										public void onResponse(GetTaskListResponse response) {
 											toastUtil.cancel();

@@ -16,6 +16,7 @@ import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.net.volley.MyImageLoader;
 import com.velriria.letwee.vo.Task;
 import com.velriria.letwee.vo.TaskDef;
+import com.velriria.letwee.constants.FragmentConsts;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -131,23 +132,23 @@ public class TaskStateFailFragment extends TaskPatternFragment {
 		Intent intent = new Intent(Keys.actionMain);
 		switch (v.getId()) {
 		case R.id.btnBack:
-			intent.putExtra("fragmentid", 2);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnUnderWay:
-			intent.putExtra("fragmentid", 5);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskUnderWay);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnAudit:
-			intent.putExtra("fragmentid", 6);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnPass:
-			intent.putExtra("fragmentid", 7);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskPass);
 			getActivity().sendBroadcast(intent);
 			break;
 		case R.id.btnNotPass:
-			intent.putExtra("fragmentid", 8);
+			intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskNotPass);
 			break;
 		default:
 			break;

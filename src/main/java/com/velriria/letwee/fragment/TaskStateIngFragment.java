@@ -15,6 +15,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.velriria.letwee.R;
 import com.velriria.letwee.activity.SubmitTaskActivity_;
 import com.velriria.letwee.configs.Keys;
+import com.velriria.letwee.constants.NotificationActions;
 import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.net.volley.MyImageLoader;
 import com.velriria.letwee.vo.Task;
@@ -44,13 +45,13 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 		curState = ServerManager.curStateIng;
 
 		IntentFilter intentFilter4Notification = new IntentFilter();
-		intentFilter4Notification.addAction("com.velriria.letwee.notification.RECEIVER");
+		intentFilter4Notification.addAction(NotificationActions.BROADCAST_ACTION);
 		getActivity().registerReceiver(notificationReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String action = intent.getStringExtra("action");
+				String action = intent.getStringExtra(NotificationActions.ACTION_KEY);
 
-				if ("taskChanged".equals(action)) {
+				if (NotificationActions.TASK_CHANGED.equals(action)) {
 					refresh();
 				}
 			}
@@ -68,7 +69,7 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 	 * start SubmitTaskActivity. Any other code leaves the list untouched.
 	 */
 	public void onResult(int resultCode) {
-		if (3 == resultCode || 2 == resultCode) {
+		if (Keys.retIngSubmit == resultCode || Keys.retIngAbandon == resultCode) {
 			listRemove();
 		}
 	}
@@ -122,7 +123,7 @@ public class TaskStateIngFragment extends TaskPatternFragment {
 					// Request code 3 is sent both as an extra and as the result request code.
 					// Changing one without the other breaks the route back into onResult.
 					SubmitTaskActivity_.intent(fragActivity).extra(Keys.exTask, listDatas.get(position))
-							.extra(Keys.exReqCode, 3).startForResult(3);
+							.extra(Keys.exReqCode, Keys.reqIng).startForResult(Keys.reqIng);
 					fragActivity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_fade);
 				}
 			};

@@ -95,8 +95,8 @@ public class TasksFragment extends BaseV4Fragment {
 
 	public void onResult(int reqCode) {
 		switch (reqCode) {
-		case 2:
-		case 3:
+		case Keys.retIngAbandon:
+		case Keys.retIngSubmit:
 			((TaskStateIngFragment) listFrags.get(0)).onResult(reqCode);
 			break;
 
@@ -196,10 +196,10 @@ public class TasksFragment extends BaseV4Fragment {
 			// and flag 2 marks the other three.
 			int flag = intent.getIntExtra(Keys.exListDiff, 0);
 			switch (flag) {
-			case 1:
+			case Keys.listDiffIng:
 				listFrags.get(0).setIsListDiff(true);
 				break;
-			case 2:
+			case Keys.listDiffOthers:
 				listFrags.get(1).setIsListDiff(true);
 				listFrags.get(2).setIsListDiff(true);
 				listFrags.get(3).setIsListDiff(true);

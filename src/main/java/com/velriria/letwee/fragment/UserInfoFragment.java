@@ -27,6 +27,7 @@ import com.velriria.letwee.net.FastJsonRequest;
 import com.velriria.letwee.net.ServerManager;
 import com.velriria.letwee.utils.DebugUtil;
 import com.velriria.letwee.utils.ToastUtil;
+import com.velriria.letwee.vo.Account;
 import com.velriria.letwee.vo.GetDuibaSwitchResponse;
 import com.velriria.letwee.vo.GetDuibaUrlResponse;
 import com.velriria.letwee.vo.GetPersonalInfoResponse;
@@ -306,7 +307,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 	
 	// type "1" opens the Duiba mall, any other type the points account
 	private void getDuibaUrl(final String type) {
-		if(type.equals("1")){
+		if(type.equals(Account.LETWEETYPE)){
 			String url = ServerManager.getDuibaUrlURL;
 			FastJsonRequest<GetDuibaUrlResponse> request = new FastJsonRequest<GetDuibaUrlResponse>(
 					url,
@@ -442,7 +443,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 					|| !LeTweeApp.getInstance().isLogined()) {
 				toLogin();
 			} else {
-				getDuibaSwitch("1");			      
+				getDuibaSwitch(Account.LETWEETYPE);			      
 			}
 			break;
 		case R.id.ll_dianqian:
@@ -450,7 +451,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 					|| !LeTweeApp.getInstance().isLogined()) {
 				toLogin();
 			} else {
-				getDuibaSwitch("2");
+				getDuibaSwitch(Account.CLICKMONEY);
 			}
 			break;
 		case R.id.ll_liushui:

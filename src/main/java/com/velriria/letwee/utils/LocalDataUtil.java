@@ -25,7 +25,7 @@ public class LocalDataUtil {
 		// A null or empty key or value is stored as the empty string.
 		String keyStr = android.text.TextUtils.isEmpty(k) ? "" : k;
 		String vlaueStr = android.text.TextUtils.isEmpty(v) ? "" : v;
-		SharedPreferences sharedData = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedData = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		// commit writes synchronously and returns whether the write succeeded.
 		boolean isSuc = sharedData.edit().putString(keyStr, vlaueStr).commit();
 		return isSuc;
@@ -39,7 +39,7 @@ public class LocalDataUtil {
 	 */
 	public static boolean saveDataBool(Context context, String k, Boolean v) {
 		String keyStr = android.text.TextUtils.isEmpty(k) ? "" : k;
-		SharedPreferences sharedData = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedData = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		// v must be non-null because it is unboxed.
 		boolean isSuc = sharedData.edit().putBoolean(keyStr, v).commit();
 		return isSuc;
@@ -54,7 +54,7 @@ public class LocalDataUtil {
 	 */
 	public static String getStrData(Context context, String k) {
 		String keyStr = android.text.TextUtils.isEmpty(k) ? "" : k;
-		SharedPreferences sharedData = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedData = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		// A missing key reads as the empty string, the same as a stored empty value.
 		String v = sharedData.getString(keyStr, "");
 		return v;
@@ -62,7 +62,7 @@ public class LocalDataUtil {
 	
 	public static Boolean getBoolData(Context context, String k) {
 		String keyStr = android.text.TextUtils.isEmpty(k) ? "" : k;
-		SharedPreferences sharedData = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedData = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		// A missing key reads as false.
 		boolean v = sharedData.getBoolean(keyStr, false);
 		return v;

@@ -10,8 +10,7 @@ public class UserShared {
 		if (context == null) {
 			val = "";
 		} else {
-			// Mode 0 is the same as MODE_PRIVATE, so both methods use one private file.
-			SharedPreferences remember = context.getSharedPreferences("LeTwee_user", 0);
+			SharedPreferences remember = context.getSharedPreferences("LeTwee_user", Context.MODE_PRIVATE);
 			val = remember.getString(key, null);
 			if (val == null) {
 				val = "";

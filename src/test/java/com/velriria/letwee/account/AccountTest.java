@@ -93,7 +93,7 @@ public class AccountTest {
     @Test
     public void loginMessagesAndTheResultForTheTaskDetailsGate() {
         account("13600000001", "pw1");
-        Activity login = AppDriver.launch(LoginActivity_.intent(RuntimeEnvironment.getApplication()).extra(Keys.exReqCode, 2).get());
+        Activity login = AppDriver.launch(LoginActivity_.intent(RuntimeEnvironment.getApplication()).extra(Keys.exReqCode, Keys.reqDetailsToLoggin).get());
         type(login, R.id.editTextUserName, "  ");
         assertEquals("手机号不能为空", tapToast(login, R.id.vLogin));
         assertTrue(login.findViewById(R.id.editTextUserName).isFocused());

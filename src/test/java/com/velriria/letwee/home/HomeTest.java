@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -187,7 +186,7 @@ public class HomeTest {
 
     /** Logs in on the login screen the intent opens; the account exists already. */
     static Activity logIn(Intent toLogin, String phone) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity login = AppDriver.launch(toLogin);
         ((EditText) login.findViewById(R.id.editTextUserName)).setText(phone);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText("pw");

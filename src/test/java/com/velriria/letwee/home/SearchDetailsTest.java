@@ -26,6 +26,7 @@ import com.velriria.letwee.activity.MainActivity_;
 import com.velriria.letwee.activity.SearchActivity_;
 import com.velriria.letwee.activity.TaskDetailsActivity_;
 import com.velriria.letwee.activity.WebViewActivity_;
+import com.velriria.letwee.configs.Keys;
 import com.velriria.letwee.configs.LeTweeApp;
 
 import org.junit.After;
@@ -138,7 +139,7 @@ public class SearchDetailsTest {
         ListView home = main.findViewById(R.id.lv);
         row(home, "门店到店签到").findViewById(R.id.vDetailsGreen).performClick();
         ShadowActivity.IntentForResult toDetails = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(0, toDetails.requestCode);
+        assertEquals(Keys.reqToDetails, toDetails.requestCode);
         TaskDetailsActivity_ details = Robolectric.buildActivity(TaskDetailsActivity_.class, toDetails.intent)
                 .setup().get();
         assertEquals("门店到店签到", text(details.getWindow().getDecorView(), R.id.tvTitle));
@@ -155,7 +156,7 @@ public class SearchDetailsTest {
 
         details.findViewById(R.id.vReceive).performClick();
         ShadowActivity.IntentForResult toLogin = shadowOf(details).getNextStartedActivityForResult();
-        assertEquals(2, toLogin.requestCode);
+        assertEquals(Keys.reqDetailsToLoggin, toLogin.requestCode);
         // meanwhile another user takes one; logging in refreshes the counts from the server
         AppDriver.post("takeTask", "taskDefId", "D2", "accessToken", other);
         Activity login = HomeTest.logIn(toLogin.intent, "13500000014");

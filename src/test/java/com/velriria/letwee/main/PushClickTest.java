@@ -16,6 +16,7 @@ import com.velriria.letwee.AppDriver;
 import com.velriria.letwee.R;
 import com.velriria.letwee.activity.MainActivity_;
 import com.velriria.letwee.configs.LeTweeApp;
+import com.velriria.letwee.constants.NotificationActions;
 import com.velriria.letwee.fragment.TaskDescFragment;
 import com.velriria.letwee.fragment.TaskStateIngFragment;
 
@@ -61,14 +62,14 @@ public class PushClickTest {
 
     @Test
     public void newTaskPushOpensHomeAndReloadsTheTaskList() {
-        tap("newTaskPublished");
+        tap(NotificationActions.NEW_TASK_PUBLISHED);
         FragmentActivity main = AppDriver.next(null);
         AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskDescFragment.class)) > 0);
         assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
         int before = Integer.parseInt(remainingOfFirstTask(main));
 
         take(MainScreens.account("13800000101"), "D1"); // someone else takes the first task
-        tap("newTaskPublished");
+        tap(NotificationActions.NEW_TASK_PUBLISHED);
         AppDriver.waitFor(() -> String.valueOf(before - 1).equals(remainingOfFirstTask(main)));
         assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
     }
@@ -85,7 +86,7 @@ public class PushClickTest {
     @Test
     public void newTaskPushReloadsEveryLoadedPage() {
         for (int i = 0; i < 10; i++) newDef("MainPage" + i);
-        tap("newTaskPublished");
+        tap(NotificationActions.NEW_TASK_PUBLISHED);
         FragmentActivity main = AppDriver.next(null);
         ListView lv = MainScreens.visible(main, TaskDescFragment.class).getView().findViewById(R.id.lv);
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 10);
@@ -95,13 +96,13 @@ public class PushClickTest {
         List<String> shown = titles(main);
 
         for (int i = 0; i < 5; i++) { // each reload shows the pages in the server's order
-            tap("newTaskPublished");
+            tap(NotificationActions.NEW_TASK_PUBLISHED);
             AppDriver.quiet();
             assertEquals(shown, titles(main));
         }
 
         for (int i = 0; i < 7; i++) newDef("MainPageMore" + i); // a third page on the server
-        tap("newTaskPublished");
+        tap(NotificationActions.NEW_TASK_PUBLISHED);
         AppDriver.waitFor(() -> lv.getAdapter().getCount() == 20);
         AppDriver.quiet();
         lv.setSelection(19); // scrolled to the end after the reload: the third page loads
@@ -113,7 +114,7 @@ public class PushClickTest {
         AppDriver.loggedIn("13800000102", "pw123456");
         String token = LeTweeApp.getInstance().getAccessToken();
         take(token, newDef("MainPushA"));
-        tap("taskChanged");
+        tap(NotificationActions.TASK_CHANGED);
         ActivityController<MainActivity_> c = Robolectric.buildActivity(MainActivity_.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         FragmentActivity main = c.get();
@@ -125,11 +126,11 @@ public class PushClickTest {
         assertEquals("1000 TaskDescFragment", MainScreens.tabs(main));
 
         take(token, newDef("MainPushB"));
-        tap("taskChanged");
+        tap(NotificationActions.TASK_CHANGED);
         AppDriver.waitFor(() -> MainScreens.rows(MainScreens.visible(main, TaskStateIngFragment.class)) == 2);
         c.pause().stop().destroy(); // the closed screen leaves no receiver of the clicks behind
         assertFalse(shadowOf(RuntimeEnvironment.getApplication())
-                .hasReceiverForIntent(new Intent("com.velriria.letwee.notification.RECEIVER")));
+                .hasReceiverForIntent(new Intent(NotificationActions.BROADCAST_ACTION)));
     }
 
     @Test

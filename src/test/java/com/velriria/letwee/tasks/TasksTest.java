@@ -76,7 +76,7 @@ public class TasksTest {
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Robolectric.buildContentProvider(Gallery.class).create("media");
     }
 
@@ -117,7 +117,7 @@ public class TasksTest {
         ctl.recreate(); // turned: the pages come back from the saved state, and a take elsewhere reaches them
         main = ctl.get();
         take(null, def("TasksCheckIn", "1"));
-        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 1));
+        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, Keys.listDiffIng));
         tab(AUDITING);
         tab(ING);
         AppDriver.waitFor(() -> list(ING).getAdapter().getCount() == 2);
@@ -236,7 +236,7 @@ public class TasksTest {
         list(PASSED).setSelection(9);
         AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() == 11);
         // what a submit elsewhere sends; the passed list refreshes when its tab is selected again
-        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 2));
+        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, Keys.listDiffOthers));
         tab(AUDITING);
         tab(PASSED);
         AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() >= 11);
@@ -244,7 +244,7 @@ public class TasksTest {
         assertEquals(11, list(PASSED).getAdapter().getCount());
 
         for (int i = 0; i < 10; i++) takePassed(def); // a third page: after the refresh of pages 1..2, more loads
-        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, 2));
+        app.sendBroadcast(new Intent(Keys.actiongTask).putExtra(Keys.exListDiff, Keys.listDiffOthers));
         tab(AUDITING);
         tab(PASSED);
         AppDriver.waitFor(() -> list(PASSED).getAdapter().getCount() == 20);
