@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
 
     private void loginByDeviceId() {
         String url = ServerManager.loginByDeviceIdURL;
-        FastJsonRequest<LoginByDeviceIdResponse> fastJsonGetAdBannerList = new FastJsonRequest<LoginByDeviceIdResponse>(
+        FastJsonRequest<LoginByDeviceIdResponse> loginByDeviceIdRequest = new FastJsonRequest<LoginByDeviceIdResponse>(
                 Method.POST, url, LoginByDeviceIdResponse.class, ServerManager.loginByDeviceId(this),
                 new Response.Listener<LoginByDeviceIdResponse>() {
                     @Override
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity {
                         toastUtil.cancel();
                     }
                 });
-        mQueue.add(fastJsonGetAdBannerList);
-        toastUtil.isRunning();
+        mQueue.add(loginByDeviceIdRequest);
+        toastUtil.showBusy();
     }
 
     @Override

@@ -152,11 +152,11 @@ public class BaseActivity extends ABaseActivity {
 		layoutParams.height = ionSize;
 	}
 
-	protected void toActivityTaskDetails(TaskDef task) {
+	protected void toActivityTaskDetails(TaskDef taskDef) {
 		// The result comes back to onActivityResult with request code requestTaskDescToLogin (0).
 		// The transition is set right after the start so it applies to this launch.
 		TaskDetailsActivity_.intent(activity)
-				.extra(Keys.exTaskDef, task)
+				.extra(Keys.exTaskDef, taskDef)
 				.extra("isReadonly", true)
 				.startForResult(
 						requestTaskDescToLogin);

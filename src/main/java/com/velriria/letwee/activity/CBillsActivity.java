@@ -107,7 +107,7 @@ public class CBillsActivity extends BaseActivity {
             public void run() {
                 try {
                     String url = ServerManager.getTaskBillListURL;
-                    FastJsonRequest<BillsListResponse> fastJsonTaskDefList = new FastJsonRequest<BillsListResponse>(
+                    FastJsonRequest<BillsListResponse> billListRequest = new FastJsonRequest<BillsListResponse>(
                             url, BillsListResponse.class, ServerManager.getTaskBillList(lastTimeStamp, pageSize),
                             new Response.Listener<BillsListResponse>() {
                                 @Override
@@ -158,8 +158,8 @@ public class CBillsActivity extends BaseActivity {
                             refreshLayout.setIsOkLoading(false);
                         }
                     });
-                    mQueue.add(fastJsonTaskDefList);
-                    toastUtil.isRunning();
+                    mQueue.add(billListRequest);
+                    toastUtil.showBusy();
                 } catch (Exception e) {
                 }
             }
@@ -177,7 +177,7 @@ public class CBillsActivity extends BaseActivity {
                     // Holds the request back 600 ms after the loading indicator is switched on.
                     Thread.sleep(600);
                     String url = ServerManager.getTaskBillListURL;
-                    FastJsonRequest<BillsListResponse> fastJsonTaskDefList = new FastJsonRequest<BillsListResponse>(
+                    FastJsonRequest<BillsListResponse> billListRequest = new FastJsonRequest<BillsListResponse>(
                             url, BillsListResponse.class, ServerManager.getTaskBillList(lastTimeStamp, pageSize),
                             new Response.Listener<BillsListResponse>() {
                                 @Override
@@ -221,8 +221,8 @@ public class CBillsActivity extends BaseActivity {
                             refreshLayout.setIsOkLoading(false);
                         }
                     });
-                    mQueue.add(fastJsonTaskDefList);
-                    toastUtil.isRunning();
+                    mQueue.add(billListRequest);
+                    toastUtil.showBusy();
                 } catch (Exception e) {
                 }
             }

@@ -66,7 +66,7 @@ public class CInfoActivity extends BaseActivity {
             @Override
             public void run() {
                 String url = ServerManager.getPersonalInfoURL;
-                FastJsonRequest<GetPersonalInfoResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetPersonalInfoResponse>(
+                FastJsonRequest<GetPersonalInfoResponse> personalInfoRequest = new FastJsonRequest<GetPersonalInfoResponse>(
                         url, GetPersonalInfoResponse.class, ServerManager.getPersonalInfo(), new Response.Listener<GetPersonalInfoResponse>() {
                     @Override
                     public void onResponse(GetPersonalInfoResponse response) {
@@ -99,8 +99,8 @@ public class CInfoActivity extends BaseActivity {
                         ToastUtil.showLongToast(mContext, "获取个人数据失败，请确认网络可以使用");
                     }
                 });
-                mQueue.add(fastJsonGetAdBannerList);
-                toastUtil.isRunning();
+                mQueue.add(personalInfoRequest);
+                toastUtil.showBusy();
             }
         }).start();
     }

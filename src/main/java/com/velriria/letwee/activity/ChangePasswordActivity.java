@@ -82,7 +82,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		String strPhone = editTextPhone.getText().toString();
 		String url = ServerManager.getSmsVerifyCodeURL;
-		FastJsonRequest<GetSmsVerifyCodeResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetSmsVerifyCodeResponse>(
+		FastJsonRequest<GetSmsVerifyCodeResponse> smsCodeRequest = new FastJsonRequest<GetSmsVerifyCodeResponse>(
 				url, GetSmsVerifyCodeResponse.class,
 				ServerManager.getSmsVerifyCode(strPhone),
 				new Response.Listener<GetSmsVerifyCodeResponse>() {
@@ -102,8 +102,8 @@ public class ChangePasswordActivity extends BaseActivity {
 						ToastUtil.showLongToast(ChangePasswordActivity.this, "网络错误，请确认你能上网。");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(smsCodeRequest);
+		toastUtil.showBusy();
 	}
 
 	private void handlerChange() {
@@ -161,7 +161,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		}
 
 		String url = ServerManager.resetPasswordURL;
-		FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+		FastJsonRequest<ServerResponse> resetPasswordRequest = new FastJsonRequest<ServerResponse>(
 				url, ServerResponse.class, ServerManager.resetPassword(
 						userName, smsId, code, password),
 				new Response.Listener<ServerResponse>() {
@@ -184,8 +184,8 @@ public class ChangePasswordActivity extends BaseActivity {
 						ToastUtil.showLongToast(ChangePasswordActivity.this, "网络错误，请确认你能上网。");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(resetPasswordRequest);
+		toastUtil.showBusy();
 	}
 
 	/* 定义一个倒计时的内部类 */

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
 				Settings.Secure.ANDROID_ID); // 安卓机式devieceid
 
 		String url = ServerManager.loginURL;
-		FastJsonRequest<LoginResponse> fastJsonGetAdBannerList = new FastJsonRequest<LoginResponse>(
+		FastJsonRequest<LoginResponse> loginRequest = new FastJsonRequest<LoginResponse>(
 				url, LoginResponse.class, ServerManager.login(this, userName,
 						password, imei, idfa),
 				new Response.Listener<LoginResponse>() {
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
 						toastShort("登录错误，请确认网络可以使用");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(loginRequest);
+		toastUtil.showBusy();
 	}
 }

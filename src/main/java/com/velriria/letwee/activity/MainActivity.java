@@ -152,7 +152,7 @@ public class MainActivity extends BaseFragmentActivity {
 	 */
 	private void loginByDeviceId() {
 		String url = ServerManager.loginByDeviceIdURL;
-		FastJsonRequest<LoginByDeviceIdResponse> fastJsonGetAdBannerList = new FastJsonRequest<LoginByDeviceIdResponse>(
+		FastJsonRequest<LoginByDeviceIdResponse> loginByDeviceIdRequest = new FastJsonRequest<LoginByDeviceIdResponse>(
 				url, LoginByDeviceIdResponse.class,
 				ServerManager.loginByDeviceId(this),
 				new Response.Listener<LoginByDeviceIdResponse>() {
@@ -173,8 +173,8 @@ public class MainActivity extends BaseFragmentActivity {
 						toastUtil.cancel();
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(loginByDeviceIdRequest);
+		toastUtil.showBusy();
 	}
 	
 	@Override

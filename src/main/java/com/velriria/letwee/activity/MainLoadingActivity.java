@@ -11,7 +11,7 @@ import com.velriria.letwee.utils.UserShared;
 
 public class MainLoadingActivity extends BaseActivity {
 	private Context mContext;
-	private Handler Handler = new Handler();
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class MainLoadingActivity extends BaseActivity {
 
 	private void init() {
 		// Waits 2 seconds on the splash layout before routing to the guide or the main screen.
-		Handler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				int versionNo = DisplayUtil.getVersion(mContext);
@@ -56,6 +56,6 @@ public class MainLoadingActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Left before the delay ended: the screen routes nowhere.
-		Handler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 }

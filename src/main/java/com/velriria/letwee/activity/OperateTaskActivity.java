@@ -142,7 +142,7 @@ public class OperateTaskActivity extends ReadTaskActivity {
 	private void submitWhenSaved(){
 		if(--savesPending == 0 && submitRequest != null){
 			mQueue.add(submitRequest);
-			toastUtil.isRunning();
+			toastUtil.showBusy();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class OperateTaskActivity extends ReadTaskActivity {
 			return;
 		
 		String url = ServerManager.savePicCheckItemURL;
-		MultipartRequest fastJsonGetAdBannerList = 
+		MultipartRequest savePicRequest = 
 				new MultipartRequest(
 						Request.Method.POST,
 						url, 
@@ -233,8 +233,8 @@ public class OperateTaskActivity extends ReadTaskActivity {
 						});
 		
 		savesPending++;
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(savePicRequest);
+		toastUtil.showBusy();
 	}
 
 	private void saveTextCheckItems(WifiConnectedItem wifiConnected, DeviceInfo deviceInfo,
@@ -259,7 +259,7 @@ public class OperateTaskActivity extends ReadTaskActivity {
 			return;
 		
 		String url = ServerManager.saveTextCheckItemsURL;
-		FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = 
+		FastJsonRequest<ServerResponse> saveTextRequest = 
 				new FastJsonRequest<ServerResponse>(
 				url,
 				ServerResponse.class,
@@ -291,8 +291,8 @@ public class OperateTaskActivity extends ReadTaskActivity {
 				});
 		
 		savesPending++;
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(saveTextRequest);
+		toastUtil.showBusy();
 	}
 	
 	@SuppressLint("SimpleDateFormat")

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
         String url = ServerManager.getSmsVerifyCodeURL;
         Class c = GetSmsVerifyCodeResponse.class;
         Map<String, String> param = ServerManager.getSmsVerifyCode(strPhone);
-        FastJsonRequest<GetSmsVerifyCodeResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetSmsVerifyCodeResponse>(
+        FastJsonRequest<GetSmsVerifyCodeResponse> smsCodeRequest = new FastJsonRequest<GetSmsVerifyCodeResponse>(
                 url,
                 c,
                 param,
@@ -162,9 +162,9 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtil.showLongToast(RegisterActivity.this, "网络错误，请确认你能上网。");
                     }
                 });
-        mQueue.add(fastJsonGetAdBannerList);
+        mQueue.add(smsCodeRequest);
         //显示等待
-        toastUtil.isRunning();
+        toastUtil.showBusy();
     }
 
     private void processLogin() {
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
         //IDFA值
         final String idfa = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        FastJsonRequest<LoginResponse> fastJsonGetAdBannerList = new FastJsonRequest<LoginResponse>(
+        FastJsonRequest<LoginResponse> loginRequest = new FastJsonRequest<LoginResponse>(
                 url,
                 c,
                 ServerManager.login(this, userName, password, imei, idfa),
@@ -223,9 +223,9 @@ public class RegisterActivity extends BaseActivity {
                     }
                 });
 
-        mQueue.add(fastJsonGetAdBannerList);
+        mQueue.add(loginRequest);
         //显示等待
-        toastUtil.isRunning();
+        toastUtil.showBusy();
     }
 
     private void handlerRegiter() {
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity {
         //IDFA值
         final String IDFA = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+        FastJsonRequest<ServerResponse> registerRequest = new FastJsonRequest<ServerResponse>(
                 url,
                 c,
                 ServerManager.register(cnName, userName, password, smsId, code, associateCode, IMEI, IDFA),
@@ -339,9 +339,9 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtil.showLongToast(RegisterActivity.this, "网络错误，请确认你能上网。");
                     }
                 });
-        mQueue.add(fastJsonGetAdBannerList);
+        mQueue.add(registerRequest);
         //显示等待
-        toastUtil.isRunning();
+        toastUtil.showBusy();
     }
 
     private void handlerBack() {

@@ -532,7 +532,7 @@ public class SearchActivity extends BaseActivity {
 
             // 向服务器递交数据
             String url = ServerManager.takeTaskURL;
-            FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(url,
+            FastJsonRequest<ServerResponse> takeTaskRequest = new FastJsonRequest<ServerResponse>(url,
                     ServerResponse.class,
                     ServerManager.takeTask(taskDef.getId(), connectedItem, deviceInfo, list),
                     new Response.Listener<ServerResponse>() {
@@ -608,7 +608,7 @@ public class SearchActivity extends BaseActivity {
                             holder.vReceive.setClickable(true);
                         }
                     });
-            mQueue.add(fastJsonGetAdBannerList);
+            mQueue.add(takeTaskRequest);
             // Stops location updates for this listener right after the request is queued, whether
             // or not a fix was obtained.
             mApp.getBDLocationUtil().stop(this);

@@ -48,8 +48,8 @@ public class ShowPictureActivity extends BaseActivity {
         super.onDestroy();
         // The bitmap is recycled on destroy. The type check skips drawables that are not bitmaps.
         if (ivPic.getDrawable() instanceof BitmapDrawable) {
-            BitmapDrawable b = (BitmapDrawable) ivPic.getDrawable();
-            b.getBitmap().recycle();
+            BitmapDrawable drawable = (BitmapDrawable) ivPic.getDrawable();
+            drawable.getBitmap().recycle();
             ivPic.setImageBitmap(null);
         }
     }

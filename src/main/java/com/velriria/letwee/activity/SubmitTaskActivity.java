@@ -105,7 +105,7 @@ public class SubmitTaskActivity extends OperateTaskActivity {
 			
 			private void giveUpTask() {
 				String url = ServerManager.abandonTask;
-				FastJsonRequest<ServerResponse> receiveTask = new FastJsonRequest<ServerResponse>( url, ServerResponse.class, ServerManager.getAbandonTaskParamMap( task.getId()), 
+				FastJsonRequest<ServerResponse> abandonRequest = new FastJsonRequest<ServerResponse>( url, ServerResponse.class, ServerManager.getAbandonTaskParamMap( task.getId()), 
 						new Response.Listener<ServerResponse>() {
 							@Override	public void onResponse(ServerResponse response) {
 								if( response.isSuccessful() ){
@@ -128,8 +128,8 @@ public class SubmitTaskActivity extends OperateTaskActivity {
 								ToastUtil.showLongToast( activity, "放弃任务失败");
 							} 
 						});
-				mQueue.add( receiveTask );
-				toastUtil.isRunning();
+				mQueue.add( abandonRequest );
+				toastUtil.showBusy();
 			}
 		});
 		contentView.findViewById(R.id.popDismiss).setOnClickListener( new View.OnClickListener() {

@@ -191,7 +191,7 @@ public class TaskDetailsActivity extends BaseActivity {
 				return;
 			}
 			WifiConnectedItem connectedItem = WifiUtils.getInstance( activity ).getConnectWifiInfo();
-			List<WifiScanedItem> list = WifiUtils.getInstance( activity ).getScanResults();
+			List<WifiScanedItem> scanResults = WifiUtils.getInstance( activity ).getScanResults();
 			DeviceInfo deviceInfo = new DeviceInfo();
 			deviceInfo.setDeviceId( DeviceUtil.GetDeviceId( activity ));
 			deviceInfo.setLatitude( ""+latitude);
@@ -199,8 +199,8 @@ public class TaskDetailsActivity extends BaseActivity {
 			deviceInfo.setMac( WifiUtils.getInstance( activity).getMacAddr() );
 			String url = ServerManager.takeTaskURL;
 
-			FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>( url, ServerResponse.class, 
-					ServerManager.takeTask(  taskDef.getId(), connectedItem, deviceInfo, list  ),
+			FastJsonRequest<ServerResponse> takeTaskRequest = new FastJsonRequest<ServerResponse>( url, ServerResponse.class, 
+					ServerManager.takeTask(  taskDef.getId(), connectedItem, deviceInfo, scanResults  ),
 					new Response.Listener<ServerResponse>() {
 						@Override public void onResponse(ServerResponse response) {
 							if( response.isSuccessful() ){
@@ -231,8 +231,8 @@ public class TaskDetailsActivity extends BaseActivity {
 							ToastUtil.showLongToast( activity, "网络错误，请重试");
 						} 
 					});
-			mQueue.add( fastJsonGetAdBannerList );
-			toastUtil.isRunning();
+			mQueue.add( takeTaskRequest );
+			toastUtil.showBusy();
 			// Stops after the first fix, so one tap sends one request.
 			mApp.getBDLocationUtil().stop(this);
 		}

@@ -25,7 +25,7 @@ public class WzfWebViewActivity extends WebViewActivity {
 	private String 			title = "";
 	private String 			iconurl = "";
 	private String			passageURL = "";
-	private static Map<String, String> 	map;
+	private static Map<String, String> 	queryParams;
 
 	@Override
 	public boolean operateURL(){
@@ -44,18 +44,18 @@ public class WzfWebViewActivity extends WebViewActivity {
 				passageURL = url.substring(0, firstIndex);
 				// The static map is cleared first, so a failed parse leaves it null and adds no
 				// button.
-				map = null;
+				queryParams = null;
 				try {
-					map = splitQuery( new URL(url));
+					queryParams = splitQuery( new URL(url));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
-				if( map != null ){
-					wzfId = map.get( "articlecode" );
-					title = map.get( "title" );
-					iconurl = map.get( "iconurl" );
+				if( queryParams != null ){
+					wzfId = queryParams.get( "articlecode" );
+					title = queryParams.get( "title" );
+					iconurl = queryParams.get( "iconurl" );
 					setRightBtnVisiable(true, "wzf");
 					final Button rightBtn = getRightBtn();
 					rightBtn.setOnClickListener( new View.OnClickListener() {

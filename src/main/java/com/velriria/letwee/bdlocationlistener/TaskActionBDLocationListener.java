@@ -61,12 +61,12 @@ public abstract class TaskActionBDLocationListener implements BDLocationListener
         if(request!=null){
             LeTweeApp mApp = LeTweeApp_.getInstance();
             mApp.getMyRequestQueue().add(request);
-            toastUtil.isRunning();
+            toastUtil.showBusy();
             // Stopping only after the request is queued means one successful fix produces one
             // request.
             mApp.getBDLocationUtil().stop(this);
         }
     }
 
-    protected abstract FastJsonRequest<ServerResponse>createFastJsonRequest(DeviceInfo deviceInfo,WifiConnectedItem connectedItem,List<WifiScanedItem>lwif);
+    protected abstract FastJsonRequest<ServerResponse>createFastJsonRequest(DeviceInfo deviceInfo,WifiConnectedItem connectedItem,List<WifiScanedItem>scanedItems);
 }

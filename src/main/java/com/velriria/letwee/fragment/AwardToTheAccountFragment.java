@@ -118,14 +118,14 @@ public class AwardToTheAccountFragment extends BaseFragment{
 		textViewRemainTime.setText(task.getEndTime());//剩余时间
 		textViewRemainAmount.setText("剩余"+task.getTaskDef().getRemainingInstanceCount()+"份");//数量
 		
-		for(CheckItem i : task.getCheckItems()){
+		for(CheckItem item : task.getCheckItems()){
 			// Type "0" items go under the picture heading and type "1" items under the text
 			// heading. A null type throws NullPointerException from endsWith.
-			if("0".endsWith(i.getType())){
-				itemsPic.add(i);
+			if("0".endsWith(item.getType())){
+				itemsPic.add(item);
 			}
-			if("1".endsWith(i.getType())){
-				itemsText.add(i);
+			if("1".endsWith(item.getType())){
+				itemsText.add(item);
 			}
 		}
 		
@@ -151,7 +151,7 @@ public class AwardToTheAccountFragment extends BaseFragment{
 			llLayout.addView(textView);
 			LlParent.addView(llLayout);
 			
-			for(CheckItem i: itemsPic){
+			for(CheckItem item: itemsPic){
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp2.topMargin = DisplayUtil.dip2px(mainActivity, 10);
 				RelativeLayout rLayout = new RelativeLayout(mainActivity);
@@ -164,7 +164,7 @@ public class AwardToTheAccountFragment extends BaseFragment{
 				textView1.setTextColor(Color.argb(255, 106, 106, 106));
 				textView1.setSingleLine();
 				textView1.setTextSize(12f);
-				textView1.setText(i.getTitle());
+				textView1.setText(item.getTitle());
 				rLayout.addView(textView1);
 				
 				// The 20x20dp button is pinned to the right of the row. The title has no rule, so
@@ -178,9 +178,9 @@ public class AwardToTheAccountFragment extends BaseFragment{
 				btn.setImageDrawable(getResources().getDrawable(R.drawable.select_picture));
 				// select_picture shows by default. A non-empty content is loaded as an image URL,
 				// and select_picture remains if that load fails.
-				if(!TextUtils.isEmpty(i.getContent())){
+				if(!TextUtils.isEmpty(item.getContent())){
 					ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(btn,R.drawable.select_picture, R.drawable.select_picture);
-					MyImageLoader.getImageLoader().get(i.getContent(), imageListener);
+					MyImageLoader.getImageLoader().get(item.getContent(), imageListener);
 				}
 				rLayout.addView(btn);
 				LlParent.addView(rLayout);
@@ -212,7 +212,7 @@ public class AwardToTheAccountFragment extends BaseFragment{
 			llLayout.addView(textView);
 			LlParent.addView(llLayout);
 			
-			for(CheckItem i: itemsText){
+			for(CheckItem item: itemsText){
 				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				LinearLayout rLayout = new LinearLayout(mainActivity);
 				rLayout.setLayoutParams(lp2);
@@ -225,7 +225,7 @@ public class AwardToTheAccountFragment extends BaseFragment{
 				textView1.setTextColor(Color.argb(255, 106, 106, 106));
 				textView1.setSingleLine();
 				textView1.setTextSize(12f);
-				textView1.setText(i.getTitle());
+				textView1.setText(item.getTitle());
 				rLayout.addView(textView1);
 				
 				LinearLayout.LayoutParams rlp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -236,13 +236,13 @@ public class AwardToTheAccountFragment extends BaseFragment{
 				textView2.setBackgroundColor(Color.TRANSPARENT);
 				textView2.setTextSize(14f);
 				textView2.setTextColor(Color.argb(255, 0, 0, 0));
-				if(!TextUtils.isEmpty(i.getContent())){
-					textView2.setText(i.getContent());
+				if(!TextUtils.isEmpty(item.getContent())){
+					textView2.setText(item.getContent());
 				}
 				rLayout.addView(textView2);
 				// The item keeps a reference to its value view. Rows are rebuilt on every call, so
 				// it always points at the newest view.
-				i.setObj(textView2);
+				item.setObj(textView2);
 				LlParent.addView(rLayout);
 				
 				LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DisplayUtil.dip2px(mainActivity, 1));
@@ -260,7 +260,7 @@ public class AwardToTheAccountFragment extends BaseFragment{
 	 */
 	private void getTask(){
 		String url = ServerManager.getTaskURL;
-		FastJsonRequest<GetTaskResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskResponse>(Request.Method.POST,url,GetTaskResponse.class,
+		FastJsonRequest<GetTaskResponse> getTaskRequest = new FastJsonRequest<GetTaskResponse>(Request.Method.POST,url,GetTaskResponse.class,
 				ServerManager.getTask(LeTweeApp.getInstance().currentTask.getId()), new Response.Listener<GetTaskResponse>() {
 					@Override
 					public void onResponse(GetTaskResponse response) {
@@ -282,9 +282,9 @@ public class AwardToTheAccountFragment extends BaseFragment{
 					}
 				});
 
-		mQueue.add(fastJsonGetAdBannerList);
+		mQueue.add(getTaskRequest);
 		// This is called after the request is queued. Both listeners call toastUtil.cancel() on
 		// success or failure.
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 	}
 }

@@ -123,7 +123,7 @@ public class LoginFragment extends BaseV4Fragment {
 		String idfa = Settings.Secure.getString(fragActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		String url = ServerManager.loginURL;
-		FastJsonRequest<LoginResponse> fastJsonGetAdBannerList = new FastJsonRequest<LoginResponse>(
+		FastJsonRequest<LoginResponse> loginRequest = new FastJsonRequest<LoginResponse>(
 				url, LoginResponse.class, ServerManager.login(getActivity(),
 						userName, password, imei, idfa),
 				new Response.Listener<LoginResponse>() {
@@ -155,8 +155,8 @@ public class LoginFragment extends BaseV4Fragment {
 						ToastUtil.showLongToast(getActivity(), "登录错误，请确认网络可以使用");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(loginRequest);
+		toastUtil.showBusy();
 	}
 
 	private void handlerRegiter() {

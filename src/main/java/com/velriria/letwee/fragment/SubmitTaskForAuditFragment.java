@@ -243,7 +243,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
     
     private void getTask() {
 		String url = ServerManager.getTaskURL;
-		FastJsonRequest<GetTaskResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskResponse>(
+		FastJsonRequest<GetTaskResponse> getTaskRequest = new FastJsonRequest<GetTaskResponse>(
 				Method.POST, url, GetTaskResponse.class,
 				ServerManager.getTask(LeTweeApp.getInstance().currentTask.getId()),
 				new Listener<GetTaskResponse>() {
@@ -266,8 +266,8 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity,"获取任务记录失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(getTaskRequest);
+		toastUtil.showBusy();
     }
 
     private void saveTextCheckItems() {
@@ -280,7 +280,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 				EditText editText = (EditText)item.getObj();
 				item.setContent(editText.getText().toString().trim());
 			}
-			FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+			FastJsonRequest<ServerResponse> saveTextRequest = new FastJsonRequest<ServerResponse>(
 					Method.POST, url, ServerResponse.class,
 					ServerManager.saveTextCheckItems(task.getId(), itemsText,myWifiConnected, myDeviceInfo, myWifisScaned),
 					new Listener<ServerResponse>() {
@@ -306,8 +306,8 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 						}
 					});
 			savesPending++;
-			mQueue.add(fastJsonGetAdBannerList);
-			toastUtil.isRunning();
+			mQueue.add(saveTextRequest);
+			toastUtil.showBusy();
     	}
     }
     
@@ -315,7 +315,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
     	// Only local files are uploaded; remote URLs are already stored on the server
     	if ((!fileFullName.startsWith("http://")) && !fileFullName.startsWith("https://")){
 			String url = ServerManager.savePicCheckItemURL;
-			MultipartRequest fastJsonGetAdBannerList = new MultipartRequest(
+			MultipartRequest savePicRequest = new MultipartRequest(
 					Method.POST, url, 
 					ServerManager.savePicCheckItem(task.getId(), checkItemId, fileFullName, myWifiConnected, myDeviceInfo, myWifisScaned), 
 					new Listener<ServerResponse>() {
@@ -342,21 +342,21 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 						}
 					});
 			savesPending++;
-			mQueue.add(fastJsonGetAdBannerList);
-			toastUtil.isRunning();
+			mQueue.add(savePicRequest);
+			toastUtil.showBusy();
     	}
     	
     }
 
 	/**
 	 * Captures location, Wi-Fi and device data for the requests, then runs the action given by
-	 * btnId.
+	 * action.
 	 */
 	public class MyBDLocationListener implements BDLocationListener {
-		private int btnId;
+		private int action;
 		
-		public MyBDLocationListener (int btnId){
-			this.btnId = btnId;
+		public MyBDLocationListener (int action){
+			this.action = action;
 		}
 
 		@Override
@@ -389,7 +389,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 			myDeviceInfo.setMac(WifiUtils.getInstance(mainActivity).getMacAddr());
 			// Only actionSubmit leads to a submission; any other id just refreshes the device and
 			// Wi-Fi data.
-			switch (btnId) {
+			switch (action) {
 			case actionSubmit:
 				submitTask();
 				break;
@@ -445,7 +445,7 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 		}
 
     	String url = ServerManager.submitTaskURL;
-		FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+		FastJsonRequest<ServerResponse> submitTaskRequest = new FastJsonRequest<ServerResponse>(
 				Method.POST, url, ServerResponse.class,
 				ServerManager.submitTask(task.getId(),myWifiConnected, myDeviceInfo, myWifisScaned),
 				new Listener<ServerResponse>() {
@@ -470,10 +470,10 @@ public class SubmitTaskForAuditFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity,"提交任务失败");
 					}
 				});
-		submitRequest = fastJsonGetAdBannerList;
+		submitRequest = submitTaskRequest;
 		if (savesPending == 0)
-			mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+			mQueue.add(submitTaskRequest);
+		toastUtil.showBusy();
     	
     }
 	

@@ -72,7 +72,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 	private List<WifiScanedItem> myWifisScaned;
 
 	/**
-	 * The btnId that MyBDLocationListener maps to submitTask.
+	 * The action that MyBDLocationListener maps to submitTask.
 	 */
 	final private int actionSubmit = 1;
 
@@ -289,7 +289,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 	 */
 	private void getTask() {
 		String url = ServerManager.getTaskURL;
-		FastJsonRequest<GetTaskResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskResponse>(
+		FastJsonRequest<GetTaskResponse> getTaskRequest = new FastJsonRequest<GetTaskResponse>(
 				Request.Method.POST, url, GetTaskResponse.class,
 				ServerManager.getTask(LeTweeApp.getInstance().currentTask.getId()),
 
@@ -315,8 +315,8 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "获取任务记录失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(getTaskRequest);
+		toastUtil.showBusy();
 		return;
 	}
 
@@ -333,7 +333,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 				EditText editText = (EditText) item.getObj();
 				item.setContent(editText.getText().toString().trim());
 			}
-			FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+			FastJsonRequest<ServerResponse> saveTextRequest = new FastJsonRequest<ServerResponse>(
 					Request.Method.POST, url, ServerResponse.class,
 					ServerManager.saveTextCheckItems(task.getId(), itemsText,
 							myWifiConnected, myDeviceInfo, myWifisScaned),
@@ -368,8 +368,8 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 						}
 					});
 			savesPending++;
-			mQueue.add(fastJsonGetAdBannerList);
-			toastUtil.isRunning();
+			mQueue.add(saveTextRequest);
+			toastUtil.showBusy();
 			return;
 		}
 	}
@@ -385,7 +385,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 			return;
 		}
 		String url = ServerManager.savePicCheckItemURL;
-		MultipartRequest fastJsonGetAdBannerList = new MultipartRequest(Request.Method.POST, url,
+		MultipartRequest savePicRequest = new MultipartRequest(Request.Method.POST, url,
 				ServerManager.savePicCheckItem(task.getId(), checkItemId,
 						fileFullName, myWifiConnected, myDeviceInfo,
 						myWifisScaned),
@@ -421,8 +421,8 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 					}
 				});
 		savesPending++;
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(savePicRequest);
+		toastUtil.showBusy();
 		return;
 	}
 
@@ -467,7 +467,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 		}
 
 		String url = ServerManager.submitTaskURL;
-		FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+		FastJsonRequest<ServerResponse> submitTaskRequest = new FastJsonRequest<ServerResponse>(
 				Request.Method.POST, url, ServerResponse.class,
 				ServerManager.submitTask(task.getId(), myWifiConnected,
 						myDeviceInfo, myWifisScaned),
@@ -500,11 +500,11 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "提交任务失败");
 					}
 				});
-		submitRequest = fastJsonGetAdBannerList;
+		submitRequest = submitTaskRequest;
 		if (savesPending == 0) {
-			mQueue.add(fastJsonGetAdBannerList);
+			mQueue.add(submitTaskRequest);
 		}
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 		return;
 	}
 
@@ -563,13 +563,13 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 
 	/**
 	 * One-shot listener: it stops itself on the first fix and then runs the action picked by
-	 * btnId. Only actionSubmit is handled; any other id just collects the device data.
+	 * action. Only actionSubmit is handled; any other id just collects the device data.
 	 */
 	public class MyBDLocationListener implements BDLocationListener {
-		private int btnId;
+		private int action;
 
-		public MyBDLocationListener(int btnId) {
-			this.btnId = btnId;
+		public MyBDLocationListener(int action) {
+			this.action = action;
 		}
 
 		@Override
@@ -605,7 +605,7 @@ public class SubmitTaskForNotPassFragment extends SubmitTaskBaseFragment {
 			myDeviceInfo.setLongitude("" + longitude);
 			myDeviceInfo.setMac(WifiUtils.getInstance(mainActivity).getMacAddr());
 
-			switch (btnId) {
+			switch (action) {
 			case actionSubmit:
 				submitTask();
 				break;

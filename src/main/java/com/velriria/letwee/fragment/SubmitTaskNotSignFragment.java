@@ -292,7 +292,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 
 	private void getTask() {
 		String postUrl = ServerManager.getTaskURL;
-		FastJsonRequest<GetTaskResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskResponse>(
+		FastJsonRequest<GetTaskResponse> getTaskRequest = new FastJsonRequest<GetTaskResponse>(
 				Request.Method.POST, postUrl, GetTaskResponse.class,
 				ServerManager.getTask(LeTweeApp.getInstance().currentTask
 						.getId()), new Response.Listener<GetTaskResponse>() {
@@ -316,13 +316,13 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "获取任务记录失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(getTaskRequest);
+		toastUtil.showBusy();
 	}
 
 	private void checkIn() {
 		String postUrl = ServerManager.checkInDataURL;
-		FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+		FastJsonRequest<ServerResponse> checkInRequest = new FastJsonRequest<ServerResponse>(
 				Request.Method.POST, postUrl, ServerResponse.class,
 				ServerManager.checkIn(task.getId(), myWifiConnected,
 						myDeviceInfo, myWifisScaned),
@@ -356,8 +356,8 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "签到失败");
 					}
 				});
-		mQueue.add(fastJsonGetAdBannerList);
-		toastUtil.isRunning();
+		mQueue.add(checkInRequest);
+		toastUtil.showBusy();
 	}
 
 	private void saveTextCheckItems() {
@@ -371,7 +371,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 				EditText editText = (EditText) item.getObj();
 				item.setContent(editText.getText().toString().trim());
 			}
-			FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+			FastJsonRequest<ServerResponse> saveTextRequest = new FastJsonRequest<ServerResponse>(
 					Request.Method.POST, postUrl, ServerResponse.class,
 					ServerManager.saveTextCheckItems(task.getId(), itemsText,
 							myWifiConnected, myDeviceInfo, myWifisScaned),
@@ -401,8 +401,8 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 						}
 					});
 			savesPending++;
-			mQueue.add(fastJsonGetAdBannerList);
-			toastUtil.isRunning();
+			mQueue.add(saveTextRequest);
+			toastUtil.showBusy();
 		}
 	}
 
@@ -411,7 +411,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 		if (!fileFullName.startsWith("http://")
 				&& !fileFullName.startsWith("https://")) {
 			String postUrl = ServerManager.savePicCheckItemURL;
-			MultipartRequest fastJsonGetAdBannerList = new MultipartRequest(
+			MultipartRequest savePicRequest = new MultipartRequest(
 					Request.Method.POST, postUrl, ServerManager
 							.savePicCheckItem(task.getId(), checkItemId,
 									fileFullName, myWifiConnected,
@@ -442,8 +442,8 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 						}
 					});
 			savesPending++;
-			mQueue.add(fastJsonGetAdBannerList);
-			toastUtil.isRunning();
+			mQueue.add(savePicRequest);
+			toastUtil.showBusy();
 		}
 	}
 
@@ -486,7 +486,7 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 			return;
 		}
 		String postUrl = ServerManager.submitTaskURL;
-		FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+		FastJsonRequest<ServerResponse> submitTaskRequest = new FastJsonRequest<ServerResponse>(
 				Request.Method.POST, postUrl, ServerResponse.class,
 				ServerManager.submitTask(task.getId(), myWifiConnected,
 						myDeviceInfo, myWifisScaned),
@@ -515,11 +515,11 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 						ToastUtil.showLongToast(mainActivity, "提交任务失败");
 					}
 				});
-		submitRequest = fastJsonGetAdBannerList;
+		submitRequest = submitTaskRequest;
 		if (savesPending == 0) {
-			mQueue.add(fastJsonGetAdBannerList);
+			mQueue.add(submitTaskRequest);
 		}
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 	}
 
 	@SuppressLint("InflateParams")  
@@ -590,11 +590,11 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 	}
 
 	public class MyBDLocationListener implements BDLocationListener {
-		private int btnId;
+		private int action;
 
-		public MyBDLocationListener(int btnId) {
+		public MyBDLocationListener(int action) {
 			super();
-			this.btnId = btnId;
+			this.action = action;
 		}
 
 		@Override
@@ -635,9 +635,9 @@ public class SubmitTaskNotSignFragment extends SubmitTaskBaseFragment {
 			myDeviceInfo.setLongitude(longitude + "");
 			myDeviceInfo.setMac(WifiUtils.getInstance(mainActivity).getMacAddr());
 			
-			// btnId is the action constant passed in by the button that started the location
+			// action is the constant passed in by the button that started the location
 			// request.
-			switch (btnId) {
+			switch (action) {
 			case actionSubmit:
 				submitTask();
 				break;

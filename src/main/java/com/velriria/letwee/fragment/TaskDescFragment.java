@@ -200,8 +200,8 @@ public class TaskDescFragment extends BaseV4Fragment {
 				// Only value 3 reloads the list. This fragment broadcasts value 1 itself after
 				// taking a task, so it does not reload on its own broadcast. A missing extra reads
 				// as 0 and is ignored.
-				int intExtra = intent.getIntExtra(Keys.exListDiff, 0);
-				switch (intExtra) {
+				int listDiff = intent.getIntExtra(Keys.exListDiff, 0);
+				switch (listDiff) {
 				case Keys.indexDiff:
 					refreshFromNetwork();
 					break;
@@ -740,12 +740,12 @@ public class TaskDescFragment extends BaseV4Fragment {
 		}
 
 		@Override
-		public void onPageScrolled(int paramInt1, float paramFloat,
-				int paramInt2) {
+		public void onPageScrolled(int position, float positionOffset,
+				int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		private int oldPosition = 0;
@@ -792,7 +792,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 
 			WifiConnectedItem connectedItem = WifiUtils.getInstance(fragActivity)
 					.getConnectWifiInfo();
-			List<WifiScanedItem> list = WifiUtils.getInstance(fragActivity)
+			List<WifiScanedItem> scanResults = WifiUtils.getInstance(fragActivity)
 					.getScanResults();
 
 			DeviceInfo deviceInfo = new DeviceInfo();
@@ -804,10 +804,10 @@ public class TaskDescFragment extends BaseV4Fragment {
 
 			String url = ServerManager.takeTaskURL;
 
-			FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+			FastJsonRequest<ServerResponse> takeTaskRequest = new FastJsonRequest<ServerResponse>(
 					url, ServerResponse.class, ServerManager.takeTask(
 							taskDef.getId(), connectedItem, deviceInfo,
-							list), new Response.Listener<ServerResponse>() {
+							scanResults), new Response.Listener<ServerResponse>() {
 						@Override
 						public void onResponse(final ServerResponse response) {
 							if (response.isSuccessful()) {
@@ -882,7 +882,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 							holder.vReceive.setClickable(true);
 						}
 					});
-			mQueue.add(fastJsonGetAdBannerList);
+			mQueue.add(takeTaskRequest);
 			// Stopping after the first fix means each tap sends only one take request.
 			mApp.getBDLocationUtil().stop(this);
 		}

@@ -242,21 +242,21 @@ public class TaskGetFragment extends BaseFragment {
 			WifiConnectedItem connectedItem = WifiUtils.getInstance(
 					mainActivity).getConnectWifiInfo();
 
-			List<WifiScanedItem> list = WifiUtils.getInstance(mainActivity)
+			List<WifiScanedItem> wifisScaned = WifiUtils.getInstance(mainActivity)
 					.getScanResults();
 
-			DeviceInfo obj = new DeviceInfo();
-			obj.setDeviceId(DeviceUtil.GetDeviceId(mainActivity));
-			obj.setLatitude(latitude + "");
-			obj.setLongitude(longitude + "");
-			obj.setMac(WifiUtils.getInstance(mainActivity).getMacAddr());
+			DeviceInfo deviceInfo = new DeviceInfo();
+			deviceInfo.setDeviceId(DeviceUtil.GetDeviceId(mainActivity));
+			deviceInfo.setLatitude(latitude + "");
+			deviceInfo.setLongitude(longitude + "");
+			deviceInfo.setMac(WifiUtils.getInstance(mainActivity).getMacAddr());
 			
 			String url = ServerManager.takeTaskURL;
 			
-			FastJsonRequest<ServerResponse> fastJsonGetAdBannerList = new FastJsonRequest<ServerResponse>(
+			FastJsonRequest<ServerResponse> takeTaskRequest = new FastJsonRequest<ServerResponse>(
 					Request.Method.POST, url,
 					ServerResponse.class,
-					ServerManager.takeTask(LeTweeApp.getInstance().currentTaskDef.getId(), connectedItem, obj, list),
+					ServerManager.takeTask(LeTweeApp.getInstance().currentTaskDef.getId(), connectedItem, deviceInfo, wifisScaned),
 					new Response.Listener<ServerResponse>() {
 						@Override
 						public void onResponse(ServerResponse response) {
@@ -281,8 +281,8 @@ public class TaskGetFragment extends BaseFragment {
 					});
 
 			// 将请求添加到请求队列中
-			mQueue.add(fastJsonGetAdBannerList);
-			toastUtil.isRunning();
+			mQueue.add(takeTaskRequest);
+			toastUtil.showBusy();
 			mApp.getBDLocationUtil().stop(this);
 
 		}

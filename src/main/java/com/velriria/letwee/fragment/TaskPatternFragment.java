@@ -177,7 +177,7 @@ public class TaskPatternFragment extends BaseV4Fragment {
 	 * load-more.
 	 */
 	protected void getListFromPage(Response.Listener voListener) {
-		String url = ServerManager.getTaskDefListByStateURL;
+		String url = ServerManager.getTaskListURL;
 		FastJsonRequest<GetTaskListResponse> request = new FastJsonRequest<GetTaskListResponse>(
 				url, GetTaskListResponse.class,
 				ServerManager.getTaskListByPageAndState(curState, currentPage),
@@ -197,7 +197,7 @@ public class TaskPatternFragment extends BaseV4Fragment {
 	 * without changing currentPage.
 	 */
 	protected void getListForCirculation(Response.Listener voListener, int page) {
-		String url = ServerManager.getTaskDefListByStateURL;
+		String url = ServerManager.getTaskListURL;
 		FastJsonRequest<GetTaskListResponse> request = new FastJsonRequest<GetTaskListResponse>(
 				url, GetTaskListResponse.class,
 				ServerManager.getTaskListByPageAndState(curState, page),

@@ -84,7 +84,7 @@ public class TaskRecordAuditFragment extends BaseFragment
                     // The timestamp is the paging cursor. onRefresh and actived pass the current
                     // time, so this call always fetches the newest page of records with status
                     // "2".
-                    FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskListResponse>(Request.Method.POST, url,
+                    FastJsonRequest<GetTaskListResponse> taskListRequest = new FastJsonRequest<GetTaskListResponse>(Request.Method.POST, url,
                             GetTaskListResponse.class, ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateAuditing, 
                                     timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>()
                             {
@@ -139,8 +139,8 @@ public class TaskRecordAuditFragment extends BaseFragment
                                 }
                             });
 
-                    mQueue.add(fastJsonGetAdBannerList);
-                    toastUtil.isRunning();
+                    mQueue.add(taskListRequest);
+                    toastUtil.showBusy();
                 } catch (Exception e)
                 {
 
@@ -164,7 +164,7 @@ public class TaskRecordAuditFragment extends BaseFragment
                     // thread.sleep模拟一个耗时操作
                     Thread.sleep(600);
                     String url = ServerManager.getTaskListByPageURL;
-                    FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = new FastJsonRequest<GetTaskListResponse>(Request.Method.POST, url,
+                    FastJsonRequest<GetTaskListResponse> taskListRequest = new FastJsonRequest<GetTaskListResponse>(Request.Method.POST, url,
                             GetTaskListResponse.class, ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateAuditing, 
                                     timestamp, DisplayUtil.PageSize), new Response.Listener<GetTaskListResponse>()
                             {
@@ -215,8 +215,8 @@ public class TaskRecordAuditFragment extends BaseFragment
                                 }
                             });
 
-                    mQueue.add(fastJsonGetAdBannerList);
-                    toastUtil.isRunning();
+                    mQueue.add(taskListRequest);
+                    toastUtil.showBusy();
                 } catch (Exception e)
                 {
 

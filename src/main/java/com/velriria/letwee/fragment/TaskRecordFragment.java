@@ -196,7 +196,7 @@ public class TaskRecordFragment extends BaseFragment {
 						}
 					});
 					mQueue.add(request);
-					toastUtil.isRunning();
+					toastUtil.showBusy();
 				} catch (Exception e) {
 					
 				}
@@ -259,7 +259,7 @@ public class TaskRecordFragment extends BaseFragment {
 						}
 					});
 					mQueue.add(request);
-					toastUtil.isRunning();
+					toastUtil.showBusy();
 				} catch (Exception e) {
 
 				}

@@ -151,7 +151,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 					try {
 							String url=ServerManager.getTaskListByPageURL;
 							//创建一个post
-							FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList=
+							FastJsonRequest<GetTaskListResponse> taskListRequest=
 									new FastJsonRequest<GetTaskListResponse>(Request.Method.POST,
 											url,GetTaskListResponse.class,ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateFail, timestamp, DisplayUtil.PageSize),
 									new Response.Listener<GetTaskListResponse>() {
@@ -199,8 +199,8 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 										}
 									});								
 							//把数据加到消息队列中
-							mQueue.add(fastJsonGetAdBannerList);
-							toastUtil.isRunning();
+							mQueue.add(taskListRequest);
+							toastUtil.showBusy();
 					} catch (Exception e) {
 					}	
 				}
@@ -220,7 +220,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 						Thread.sleep(600);
 						String url=ServerManager.getTaskListByPageURL;
 						//创建一个post
-						FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList=
+						FastJsonRequest<GetTaskListResponse> taskListRequest=
 								new FastJsonRequest<GetTaskListResponse>(Request.Method.POST,
 										url,GetTaskListResponse.class,ServerManager.getTaskListByPage(LeTweeApp.getInstance().currentTaskRecord.getTaskDefId(), ServerManager.curStateFail, timestamp, DisplayUtil.PageSize),
 								new Response.Listener<GetTaskListResponse>() {
@@ -260,8 +260,8 @@ public class TaskRecordNotPassFragment extends BaseFragment{
 									}
 								});								
 						//把数据加到消息队列中
-						mQueue.add(fastJsonGetAdBannerList);
-						toastUtil.isRunning();
+						mQueue.add(taskListRequest);
+						toastUtil.showBusy();
 				} catch (Exception e) {
 				}	
 				}

@@ -233,7 +233,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 			public void run() {
 				try {
 					String url=ServerManager.getTaskListByPageURL;
-					FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = 
+					FastJsonRequest<GetTaskListResponse> taskListRequest = 
 							new FastJsonRequest<GetTaskListResponse>(
 									Request.Method.POST, url,
 									GetTaskListResponse.class,
@@ -284,8 +284,8 @@ public class TaskRecordPassFragment extends BaseFragment {
 											refreshLayout.setIsOkLoading(false);
 										}
 									});
-					mQueue.add(fastJsonGetAdBannerList);
-					toastUtil.isRunning();
+					mQueue.add(taskListRequest);
+					toastUtil.showBusy();
 				} catch (Exception e) {
 				}
 			}
@@ -305,7 +305,7 @@ public class TaskRecordPassFragment extends BaseFragment {
 					// Holds the request back 600 ms after the loading indicator is switched on.
 					Thread.sleep(600);
 					String url=ServerManager.getTaskListByPageURL;
-					FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = 
+					FastJsonRequest<GetTaskListResponse> taskListRequest = 
 							new FastJsonRequest<GetTaskListResponse>(
 									Request.Method.POST, url,
 									GetTaskListResponse.class,
@@ -351,8 +351,8 @@ public class TaskRecordPassFragment extends BaseFragment {
 											refreshLayout.setIsOkLoading(false);
 										}
 									});
-					mQueue.add(fastJsonGetAdBannerList);
-					toastUtil.isRunning();
+					mQueue.add(taskListRequest);
+					toastUtil.showBusy();
 				} catch (Exception e) {
 				}
 			}

@@ -170,7 +170,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 			public void run() {
 				try {
 					String url = ServerManager.getTaskListByPageURL;
-					FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = 
+					FastJsonRequest<GetTaskListResponse> taskListRequest = 
 							new FastJsonRequest<GetTaskListResponse>(
 									Request.Method.POST,								
 									url, 
@@ -220,8 +220,8 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 											refreshLayout.setIsOkLoading(false);
 										}
 									});
-							mQueue.add(fastJsonGetAdBannerList);
-							toastUtil.isRunning();
+							mQueue.add(taskListRequest);
+							toastUtil.showBusy();
 				} catch (Exception e) {
 
 				}
@@ -243,7 +243,7 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 					// not the UI.
 					Thread.sleep(600);
 					String url = ServerManager.getTaskListByPageURL;
-					FastJsonRequest<GetTaskListResponse> fastJsonGetAdBannerList = 
+					FastJsonRequest<GetTaskListResponse> taskListRequest = 
 							new FastJsonRequest<GetTaskListResponse>(
 									Request.Method.POST,								
 									url, 
@@ -286,8 +286,8 @@ public class TaskRecordUnderWayFragment extends BaseFragment {
 											refreshLayout.setIsOkLoading(false);
 										}
 									});
-							mQueue.add(fastJsonGetAdBannerList);
-							toastUtil.isRunning();
+							mQueue.add(taskListRequest);
+							toastUtil.showBusy();
 				} catch (Exception e) {
 
 				}

@@ -93,11 +93,11 @@ public class TasksFragment extends BaseV4Fragment {
 		listFrags.add(failFrag);
 	}
 
-	public void onResult(int reqCode) {
-		switch (reqCode) {
+	public void onResult(int resultCode) {
+		switch (resultCode) {
 		case Keys.retIngAbandon:
 		case Keys.retIngSubmit:
-			((TaskStateIngFragment) listFrags.get(0)).onResult(reqCode);
+			((TaskStateIngFragment) listFrags.get(0)).onResult(resultCode);
 			break;
 
 		default:

@@ -128,7 +128,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 				new Response.Listener<GetPersonalInfoResponse>() {
 					@Override
 					public void onResponse(GetPersonalInfoResponse response) {
-						// Every callback cancels toastUtil first, pairing with the isRunning()
+						// Every callback cancels toastUtil first, pairing with the showBusy()
 						// call made after each request is queued.
 						toastUtil.cancel();
 						if (response.isSuccessful()) {
@@ -175,7 +175,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 					}
 				});
 		mQueue.add(request);
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 	}
 
 	private void doLogout() {
@@ -219,7 +219,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 					}
 				});
 		mQueue.add(request);
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 	}
 
 	private void OpenDuibaUrl(String mDuibaUrl) {
@@ -301,7 +301,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 					}
 				});
 		mQueue.add(request);
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 		
 	}
 	
@@ -334,7 +334,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 						}
 					});
 			mQueue.add(request);
-			toastUtil.isRunning();
+			toastUtil.showBusy();
 		}else{
 			// Only the points-account branch needs a dian account id. The mall branch needs only
 			// the user name.
@@ -369,7 +369,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 							}
 						});
 				mQueue.add(request);
-				toastUtil.isRunning();
+				toastUtil.showBusy();
 			}
 		}
 		
@@ -411,7 +411,7 @@ public class UserInfoFragment extends BaseV4Fragment {
 					}
 				});
 		mQueue.add(request);
-		toastUtil.isRunning();
+		toastUtil.showBusy();
 	}
 	
 	@Override

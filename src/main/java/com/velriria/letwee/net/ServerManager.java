@@ -55,7 +55,7 @@ public class ServerManager {
 	public static final String getTaskDefListURL = API + NetMethodConst.MethodStrGetTaskDefList;
 	public static final String getTaskDefURL = API + NetMethodConst.MethodStrGetTaskDef;
 	public static final String takeTaskURL = API + NetMethodConst.MethodStrTakeTask;
-	public static final String getTaskDefListByStateURL = API + NetMethodConst.MethodStrGetTaskList;
+	public static final String getTaskListURL = API + NetMethodConst.MethodStrGetTaskList;
 	public static final String checkInDataURL = API + NetMethodConst.MethodStrCheckIn;
 	public static final String saveTextCheckItemsURL = API + NetMethodConst.MethodStrSaveTextCheckItems;
 	public static final String savePicCheckItemURL = API + NetMethodConst.MethodStrSavePicCheckItem;

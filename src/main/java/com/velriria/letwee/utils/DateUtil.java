@@ -15,8 +15,8 @@ public class DateUtil {
 	 * Formats a duration in milliseconds and leaves out leading zero units; e.g. 3,725,000 ms
 	 * gives 1小时2分5秒.
 	 */
-	public static String getDate(long d) {
-		long second = d / 1000;
+	public static String formatDuration(long millis) {
+		long second = millis / 1000;
 		long minute = 0; 
 		long hour = 0;
 		long day = 0;

@@ -62,10 +62,10 @@ public class FileUtil {
 				
 				// The whole file is stored Base64-encoded, so reading it back must decode with the
 				// same flag.
-				boolean useDes = true;
+				boolean useBase64 = true;
 				
 				//读取文件，文件内容最大长度为LogFileSize
-				String oldMsg = readFileMaxSize(file, LogFileSize, useDes);
+				String oldMsg = readFileMaxSize(file, LogFileSize, useBase64);
 				//旧内容放到最前面
 				msg.add(0, oldMsg);
 				
@@ -79,7 +79,7 @@ public class FileUtil {
 				}
 				
 				String writeData = sb.toString();
-				if (useDes) {//是否需要编码
+				if (useBase64) {//是否需要编码
 					writeData = Base64Util.encode(writeData);
 				}
 				byte[] bytes = writeData.getBytes();
@@ -95,12 +95,12 @@ public class FileUtil {
 	}
 
 	/**读取文件到字符串*/
-	public static String readFile(File fileName) {
+	public static String readFile(File file) {
 		// Returns an empty string if the file cannot be read; every line comes back ending in
 		// CRLF.
 		StringBuffer readStr = new StringBuffer();
 		try { 
-			BufferedReader br = new BufferedReader(new FileReader(fileName));
+			BufferedReader br = new BufferedReader(new FileReader(file));
 			String temp = br.readLine();
 			while(temp!=null){
 				readStr.append(temp+"\r\n");
@@ -113,10 +113,10 @@ public class FileUtil {
 	}
 
 	/**读取文件，控制文件内容大小*/
-	public static String readFileMaxSize(File fileName, int maxSize, boolean useDes) {
-		String fileData = readFile(fileName);
+	public static String readFileMaxSize(File file, int maxSize, boolean useBase64) {
+		String fileData = readFile(file);
 		// If decoding fails, the raw file text is kept.
-		if (useDes) {//解码
+		if (useBase64) {//解码
 			try {
 				fileData = Base64Util.decode(fileData);
 			} catch (Exception e) {

@@ -57,7 +57,7 @@ public class OneKeyShareCallback implements PlatformActionListener{
 			}
 			String url = ServerManager.getPosting;
 			// The request sends the uid, the current time in ms, the literal "wzfkey" and wzfId.
-			FastJsonRequest<PostingResponse> fastJsonGetAdBannerList = new FastJsonRequest<PostingResponse>(
+			FastJsonRequest<PostingResponse> postingRequest = new FastJsonRequest<PostingResponse>(
 					url, PostingResponse.class,
 					ServerManager.posting(uid,System.currentTimeMillis(),"wzfkey",wzfId), new Response.Listener<PostingResponse>() {
 						@Override
@@ -80,9 +80,9 @@ public class OneKeyShareCallback implements PlatformActionListener{
 							btnShare.setVisibility(View.INVISIBLE);
 						}
 					});
-			mQueue.add(fastJsonGetAdBannerList);
+			mQueue.add(postingRequest);
 			// Both listeners call cancel on this toast once the request ends.
-			toastUtil.isRunning();
+			toastUtil.showBusy();
 		}
 	}
 	

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * 提示工具：静态方法弹出 Toast；实例方法 isRunning() 弹出“加载中...”的 Toast，它自行消失，cancel() 提前关闭它。
- * Callers pair them around a request: isRunning() once it is queued, cancel() in its listeners.
+ * 提示工具：静态方法弹出 Toast；实例方法 showBusy() 弹出“加载中...”的 Toast，它自行消失，cancel() 提前关闭它。
+ * Callers pair them around a request: showBusy() once it is queued, cancel() in its listeners.
  * All of them may be called from any thread; the work is done on the main thread.
  */
 public class ToastUtil {
@@ -20,7 +20,7 @@ public class ToastUtil {
 	}
 
 	/** Shows the busy toast, which ends by itself; cancel() ends it early. */
-	public void isRunning() {
+	public void showBusy() {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {

@@ -14,7 +14,7 @@ public class MyImageLoader {
 	private static ImageLoader imageLoader;
 
 	public MyImageLoader(Context context) {
-		imageLoader = new ImageLoader(MyRequestQueue.getQueue(context), new BitmapCache());
+		imageLoader = new ImageLoader(MyRequestQueue.getImageQueue(context), new BitmapCache());
 	}
 
 	public static ImageLoader getImageLoader() {

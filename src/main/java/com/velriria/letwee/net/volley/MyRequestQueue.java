@@ -15,7 +15,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class MyRequestQueue {
 
-	private static RequestQueue queue;
+	private static RequestQueue imageQueue;
 	private static RequestQueue ordered;
 
 	private final RequestQueue mQueue;
@@ -30,11 +30,11 @@ public class MyRequestQueue {
 		}
 	}
 
-	static synchronized RequestQueue getQueue(Context context) {
-		if (queue == null) {
-			queue = Volley.newRequestQueue(context.getApplicationContext());
+	static synchronized RequestQueue getImageQueue(Context context) {
+		if (imageQueue == null) {
+			imageQueue = Volley.newRequestQueue(context.getApplicationContext());
 		}
-		return queue;
+		return imageQueue;
 	}
 
 	public <T> Request<T> add(Request<T> request) {
