@@ -84,8 +84,7 @@ public class ABaseActivity extends Activity implements View.OnClickListener {
     protected ViewTreeObserver vtObserver(View iv) {
         // The observer can be replaced when the view is attached, so register listeners on the
         // returned one right away.
-        ViewTreeObserver vto = iv.getViewTreeObserver();
-        return vto;
+        return iv.getViewTreeObserver();
     }
 
 }

@@ -83,7 +83,6 @@ public class ABaseV4Fragment extends Fragment implements NListener {
 	 * @return
 	 */
 	protected ViewTreeObserver vtObserver(View iv) {
-		ViewTreeObserver vto = iv.getViewTreeObserver();
-		return vto;
+		return iv.getViewTreeObserver();
 	}
 }

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /***
@@ -29,9 +28,8 @@ public class GalteTo {
 			// Bytes are decoded as GBK. Each line gets "\n" appended, so "\r\n" endings come back
 			// as "\n". On a missing resource or read error, the text read so far is returned,
 			// possibly empty.
-			InputStream openRawResource = res.openRawResource(rawResID);
 			BufferedReader bf = new BufferedReader(new InputStreamReader(
-					openRawResource, "GBK"));
+					res.openRawResource(rawResID), "GBK"));
 			String src;
 			while ((src = bf.readLine()) != null) {
 				stb.append(src.concat("\n"));

@@ -135,11 +135,10 @@ public class RegisterActivity extends BaseActivity {
 
 
         String url = ServerManager.getSmsVerifyCodeURL;
-        Class c = GetSmsVerifyCodeResponse.class;
         Map<String, String> param = ServerManager.getSmsVerifyCode(strPhone);
         FastJsonRequest<GetSmsVerifyCodeResponse> smsCodeRequest = new FastJsonRequest<GetSmsVerifyCodeResponse>(
                 url,
-                c,
+                GetSmsVerifyCodeResponse.class,
                 param,
                 new Response.Listener<GetSmsVerifyCodeResponse>() {
                     @Override
@@ -174,7 +173,6 @@ public class RegisterActivity extends BaseActivity {
         final String password = editTextPassword.getText().toString();
 
         String url = ServerManager.loginURL;
-        Class c = LoginResponse.class;
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = null; // none without the phone-state permission
@@ -187,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
 
         FastJsonRequest<LoginResponse> loginRequest = new FastJsonRequest<LoginResponse>(
                 url,
-                c,
+                LoginResponse.class,
                 ServerManager.login(this, userName, password, imei, idfa),
                 new Response.Listener<LoginResponse>() {
                     @Override
@@ -297,7 +295,6 @@ public class RegisterActivity extends BaseActivity {
 
         String url = ServerManager.registerURL;
 
-        Class c = ServerResponse.class;
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -311,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
 
         FastJsonRequest<ServerResponse> registerRequest = new FastJsonRequest<ServerResponse>(
                 url,
-                c,
+                ServerResponse.class,
                 ServerManager.register(cnName, userName, password, smsId, code, associateCode, IMEI, IDFA),
                 new Response.Listener<ServerResponse>() {
                     @Override

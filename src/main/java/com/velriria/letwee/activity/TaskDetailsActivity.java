@@ -87,8 +87,8 @@ public class TaskDetailsActivity extends BaseActivity {
 		WindowManager m = getWindowManager();
 		m.getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (SCW);
-		p.height = (int) (SCH);
+		p.width = SCW;
+		p.height = SCH;
 		getWindow().setAttributes(p); // 设置生效
 	}
 	
@@ -255,8 +255,7 @@ public class TaskDetailsActivity extends BaseActivity {
 	}
 	
 	private int getProgress( float remainder, float total){ 
-		float intProgress = remainder / total * 100;
-		return (int) intProgress;
+		return (int) (remainder / total * 100);
 	}
 
 	@Override

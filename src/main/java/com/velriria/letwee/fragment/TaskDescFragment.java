@@ -667,8 +667,7 @@ public class TaskDescFragment extends BaseV4Fragment {
 					.findViewById(R.id.vDetailsGreen);
 			btnDetails.setVisibility(View.VISIBLE);
 			holder.vDetails = btnDetails;
-			TextView tvNum = holder.tvMine;
-			tvNum.setVisibility(View.INVISIBLE);
+			holder.tvMine.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -825,15 +824,11 @@ public class TaskDescFragment extends BaseV4Fragment {
 							fragActivity.sendBroadcast(intent);
 
 							// taskDef is the definition this take was sent for.
-							String myInstanceCount = taskDef
-									.getMyInstanceCount();
-							int countMine = str2int(myInstanceCount);
+							int countMine = str2int(taskDef.getMyInstanceCount());
 							// The counts are changed locally instead of reloading, e.g. mine 2
 							// becomes 3 and remaining 5 becomes 4.
 							taskDef.setMyInstanceCount(int2str(++countMine));
-							String remainingInstanceCount = taskDef
-									.getRemainingInstanceCount();
-							int countRemainder = str2int(remainingInstanceCount);
+							int countRemainder = str2int(taskDef.getRemainingInstanceCount());
 							taskDef.setRemainingInstanceCount(int2str(--countRemainder));
 
 							lvAdapter.notifyDataSetChanged();

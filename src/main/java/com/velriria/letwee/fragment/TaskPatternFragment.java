@@ -70,8 +70,7 @@ public class TaskPatternFragment extends BaseV4Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.task_state_layout, null);
-		return v;
+		return inflater.inflate(R.layout.task_state_layout, null);
 	}
 
 	@AfterViews

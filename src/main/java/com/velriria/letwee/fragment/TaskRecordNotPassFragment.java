@@ -363,7 +363,7 @@ public class TaskRecordNotPassFragment extends BaseFragment{
           }     
 		  // The position indexes listDatas directly, so the list must change only together with a
 		  // notifyDataSetChanged call.
-		  Task vo=(Task)listDatas.get(position);
+		  Task vo=listDatas.get(position);
 		  holder.textViewTaskName.setText(vo.getTaskDef().getName());
 		  holder.textViewCommitTime.setText("提交时间:"+vo.getSubmitTime());
 		  holder.textViewFailReson.setText("未通过原因:"+vo.getRemark());

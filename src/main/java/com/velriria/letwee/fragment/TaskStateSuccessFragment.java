@@ -76,8 +76,7 @@ public class TaskStateSuccessFragment extends TaskPatternFragment {
 				holder.tvSubmitTime = (TextView) convertView.findViewById(R.id.tvSubmitTime);
 				holder.tvRemark = (TextView) convertView.findViewById(R.id.tvRemark);
 
-				View vDetails = convertView.findViewById(R.id.vDetails);
-				holder.vDetails = vDetails;
+				holder.vDetails = convertView.findViewById(R.id.vDetails);
 
 				convertView.setTag(holder);
 

@@ -64,9 +64,7 @@ public class TasksFragment extends BaseV4Fragment {
 		// layout pick up that style.
 		Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.StyledIndicators);
 		LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-		View rootView = localInflater.inflate(R.layout.activity_task_fragments, container, false);
-
-		return rootView;
+		return localInflater.inflate(R.layout.activity_task_fragments, container, false);
 	}
 
 	@AfterViews

@@ -55,8 +55,6 @@ public class DateUtil {
 		// The pattern is used as given, e.g. MMddHHmmss; an invalid pattern makes SimpleDateFormat
 		// throw.
 		SimpleDateFormat sf = new SimpleDateFormat(tType, Locale.getDefault());
-		Date now2 = new Date();
-		String time = sf.format(now2); 
-		return time;
+		return sf.format(new Date());
 	}
 }

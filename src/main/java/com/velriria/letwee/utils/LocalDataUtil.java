@@ -56,15 +56,13 @@ public class LocalDataUtil {
 		String keyStr = android.text.TextUtils.isEmpty(k) ? "" : k;
 		SharedPreferences sharedData = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		// A missing key reads as the empty string, the same as a stored empty value.
-		String v = sharedData.getString(keyStr, "");
-		return v;
+		return sharedData.getString(keyStr, "");
 	} 
 	
 	public static Boolean getBoolData(Context context, String k) {
 		String keyStr = android.text.TextUtils.isEmpty(k) ? "" : k;
 		SharedPreferences sharedData = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		// A missing key reads as false.
-		boolean v = sharedData.getBoolean(keyStr, false);
-		return v;
+		return sharedData.getBoolean(keyStr, false);
 	}
 }
