@@ -45,8 +45,7 @@ public class SubmitTaskFragment extends BaseFragment {
 			public void onClick(View v) {
 				
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				int fragmentid = FragmentConsts.FragmentIdTaskAudit;
-				intent.putExtra("fragmentid", fragmentid);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskAudit);
 				getActivity().sendBroadcast(intent);
 			}
 		});
@@ -55,9 +54,8 @@ public class SubmitTaskFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(
 						"com.velriria.letwee.fragment.communication.RECEIVER");
-				int fragmentid = FragmentConsts.FragmentIdTaskAudit;
 				intent.putExtra("fragmentid",
-						fragmentid);
+						FragmentConsts.FragmentIdTaskAudit);
 				getActivity().sendBroadcast(intent);
 			}
 		});

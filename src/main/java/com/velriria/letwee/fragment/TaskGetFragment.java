@@ -111,8 +111,7 @@ public class TaskGetFragment extends BaseFragment {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-				int fragmentid = FragmentConsts.FragmentIdTaskDesc;
-				intent.putExtra("fragmentid", fragmentid);
+				intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskDesc);
 				getActivity().sendBroadcast(intent);
 			}
 		});
@@ -128,8 +127,7 @@ public class TaskGetFragment extends BaseFragment {
 				}else{
 					
 					Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-					int fragmentid = FragmentConsts.FragmentIdUserInfo;
-					intent.putExtra("fragmentid", fragmentid);
+					intent.putExtra("fragmentid", FragmentConsts.FragmentIdUserInfo);
 					getActivity().sendBroadcast(intent);
 				}
 				
@@ -265,8 +263,7 @@ public class TaskGetFragment extends BaseFragment {
 							if(response.isCorrect()){
 								
 								Intent intent = new Intent("com.velriria.letwee.fragment.communication.RECEIVER");
-								int fragmentid = FragmentConsts.FragmentIdTaskRecords;
-								intent.putExtra("fragmentid", fragmentid);
+								intent.putExtra("fragmentid", FragmentConsts.FragmentIdTaskRecords);
 								mainActivity.sendBroadcast(intent);
 							}else{
 								ToastUtil.showLongToast(mainActivity,"领取任务失败,"+ response.getMsg());
